@@ -32,7 +32,7 @@ public class JWPlayerActivity extends AppCompatActivity implements VideoPlayerEv
         digest.update(input.getBytes("UTF-8"));
 
         final byte[] encodedBytes = digest.digest();
-        return Base64.encodeToString(encodedBytes, Base64.DEFAULT);
+        return Base64.encodeToString(encodedBytes, Base64.NO_WRAP);
     }
 
     private String getWowzaTokenParameter(String streamName) {

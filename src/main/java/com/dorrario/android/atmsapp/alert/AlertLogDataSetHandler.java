@@ -128,6 +128,7 @@ public class AlertLogDataSetHandler extends DefaultHandler {
 	private void parseAlertDataSet(String docString){
 		try {
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			factory.setNamespaceAware(true);
 			SAXParser saxParser = factory.newSAXParser();
 			XMLReader xmlReader = saxParser.getXMLReader();
 			// do not resolve external entities in the embedded document

@@ -114,8 +114,7 @@ public class RWISOverlay extends MapOverlay
     }
  
     /**
-     * Unlike the road conditions overlay, this one only registers as a data consumer. It adds no
-     * map view listener.
+     * Registers as a data consumer and as a map view listener, so marker taps reach onClick.
      */
     public void setEnabled(boolean enabled) {
         if(this.enabled != enabled) {
@@ -124,9 +123,12 @@ public class RWISOverlay extends MapOverlay
                  * notified when the data has been refreshed.
                  */
                 XMLDataProvider.getInstance().addConsumer(this);
+                mapFragment.addDynMapViewListener(this);
             } else {
                 /* Remove the rwis overlay as a data consumer. */
                 XMLDataProvider.getInstance().removeConsumer(this);
+                mapFragment.removeDynMapViewListener(this);
+                mapFragment.hideMarkers(overlayItemsByMarker.keySet());
             }
             this.enabled = enabled;
         }

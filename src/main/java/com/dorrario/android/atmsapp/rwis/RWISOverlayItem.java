@@ -153,7 +153,7 @@ public class RWISOverlayItem extends BaseMarkerOptions {
         Matrix rotMatrix = new Matrix();
         rotMatrix.postRotate(windDirection);
         Bitmap rotatedBitmap = Bitmap.createBitmap(bitmapImage, 0, 0, BARB_WIDTH, BARB_WIDTH, rotMatrix, true);
-		canvas.drawBitmap(rotatedBitmap, BARB_WIDTH - (rotatedBitmap.getWidth()/2), BARB_WIDTH - (rotatedBitmap.getHeight()/2), p);
+		canvas.drawBitmap(rotatedBitmap, BARB_RADIUS - (rotatedBitmap.getWidth()/2), BARB_RADIUS - (rotatedBitmap.getHeight()/2), p);
     }
 	
 	private void addAirTemperature(Canvas canvas) {

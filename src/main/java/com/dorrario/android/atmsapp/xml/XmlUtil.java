@@ -71,6 +71,7 @@ public class XmlUtil {
 				source.setEncoding(encoding);
 			// A new factory and parser on each call, so concurrent parse threads share no parser.
 			SAXParserFactory saxPF = SAXParserFactory.newInstance();
+			saxPF.setNamespaceAware(true);
 			SAXParser saxP = saxPF.newSAXParser();
 			XMLReader xmlR = saxP.getXMLReader();
 			xmlR.setContentHandler(handler);
