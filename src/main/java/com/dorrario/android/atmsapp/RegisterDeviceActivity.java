@@ -1,25 +1,23 @@
 package com.dorrario.android.atmsapp;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.app.DialogFragment;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
 /**
- * Fragment for registering the user's e-mail address with the feature manager.
+ * Activity for registering the user's e-mail address with the feature manager.
  */
-public class RegisterDeviceActivity extends DialogFragment
+public class RegisterDeviceActivity extends Activity
 {
 	private static final int DIALOG_CONFIRM_ID = 1;
 	
@@ -28,24 +26,18 @@ public class RegisterDeviceActivity extends DialogFragment
 	private Button registerButton;
 	
 	@Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
-	{
-		// Inflate the layout for this fragment
-		return inflater.inflate(R.layout.register_device, container, false);
-	}
-	
-	@Override
     public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
+		setContentView(R.layout.register_device);
 
 		// Get top bar fragment
 		topBarFragment = (TopBarFragment)getFragmentManager().findFragmentById(R.id.topBarFragment);
 		topBarFragment.setTitleText(R.string.registerDeviceTitle);
-		getActivity().setTitle(R.string.registerDeviceTitle);
+		setTitle(R.string.registerDeviceTitle);
 		
-		emailAddressEditText = (EditText)getActivity().findViewById(R.id.emailAddressEditText);
-		registerButton = (Button)getActivity().findViewById(R.id.registerButton);
+		emailAddressEditText = (EditText)findViewById(R.id.emailAddressEditText);
+		registerButton = (Button)findViewById(R.id.registerButton);
 		
 		// Configure user input boxes
 		initEmailAddressEditText();
@@ -94,14 +86,14 @@ public class RegisterDeviceActivity extends DialogFragment
 	public void onStart()
 	{
 		super.onStart();
-		ActivityManager.activityHasStarted(getActivity());
+		ActivityManager.activityHasStarted(this);
 	}
 	
 	@Override
 	public void onStop()
 	{
 		super.onStop();
-		ActivityManager.activityHasStopped(getActivity());
+		ActivityManager.activityHasStopped(this);
 	}
 	
 	/**
@@ -114,7 +106,7 @@ public class RegisterDeviceActivity extends DialogFragment
 		{
 			case DIALOG_CONFIRM_ID:
 				{
-					AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+					AlertDialog.Builder builder = new AlertDialog.Builder(this);
 					builder.setMessage(R.string.registerConfirmMessage)
 						.setTitle(R.string.registerConfirmTitle)
 						.setPositiveButton(R.string.registerButtonTitle, new DialogInterface.OnClickListener() {
@@ -135,12 +127,13 @@ public class RegisterDeviceActivity extends DialogFragment
 	
 	private void onRegisterButtonClick()
 	{
+		showDialog(DIALOG_CONFIRM_ID);
 	}
 	
 	private void sendRegistrationRequest()
 	{
 		String emailAddress = emailAddressEditText.getText().toString().toLowerCase();
-		FeatureManager featureManager = FeatureManager.getInstance(getActivity());
+		FeatureManager featureManager = FeatureManager.getInstance(this);
 		featureManager.setUserEmailAddress(emailAddress);
 	}
 }

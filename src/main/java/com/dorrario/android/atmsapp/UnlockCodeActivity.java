@@ -1,13 +1,11 @@
 package com.dorrario.android.atmsapp;
 
-import android.app.Fragment;
+import android.app.Activity;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
@@ -17,7 +15,7 @@ import android.widget.TextView;
  * Class that supports the unlock_code layout.
  *
  */
-public class UnlockCodeActivity extends Fragment {
+public class UnlockCodeActivity extends Activity {
 	//==== Instance data ==============================================
 	private TopBarFragment topBarFragment;
 	private TextView errorTextView;
@@ -26,33 +24,27 @@ public class UnlockCodeActivity extends Fragment {
 	
 	//==== Component life-cycle methods ===============================
 
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container,
-			Bundle savedInstanceState) {
-		return inflater.inflate(R.layout.unlock_code, container, false);
-	}
-	
 	/**
-	 * Views are looked up through the host activity, not this fragment's own view, so these IDs
-	 * must already exist in the activity's layout when onCreate runs.
+	 * Shows the unlock_code layout and looks up its views.
 	 */
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setContentView(R.layout.unlock_code);
 
 		topBarFragment = (TopBarFragment)getFragmentManager().findFragmentById(R.id.topBarFragment);
 		topBarFragment.setTitleText(R.string.unlock_code_activity_title);
 		
 		// Get error TextView
-		errorTextView = (TextView)getActivity().findViewById(R.id.errorTextView);
+		errorTextView = (TextView)findViewById(R.id.errorTextView);
 		errorTextView.setVisibility(View.INVISIBLE);
 		
 		// Get unlock code EditText
-		unlockCodeEditText = (EditText)getActivity().findViewById(R.id.unlockCodeEditText);
+		unlockCodeEditText = (EditText)findViewById(R.id.unlockCodeEditText);
 		configureUnlockCodeEditText();
 		
 		// Get unlock button
-		unlockButton = (Button)getActivity().findViewById(R.id.unlockButton);
+		unlockButton = (Button)findViewById(R.id.unlockButton);
 		// Stays disabled until the text watcher sees a non-empty code.
 		unlockButton.setEnabled(false);
 		unlockButton.setOnClickListener(new View.OnClickListener() {
@@ -99,13 +91,13 @@ public class UnlockCodeActivity extends Fragment {
 	public void onStart() {
 		super.onStart();
 		// Paired with activityHasStopped in onStop; keep both calls together.
-		ActivityManager.activityHasStarted(getActivity());
+		ActivityManager.activityHasStarted(this);
 	}
 	
 	@Override
 	public void onStop() {
 		super.onStop();
-		ActivityManager.activityHasStopped(getActivity());
+		ActivityManager.activityHasStopped(this);
 	}
 
 	//==== UI event handlers and action methods =======================
@@ -113,7 +105,7 @@ public class UnlockCodeActivity extends Fragment {
 	/** Handle unlock button click by validating unlock code. */
 	private void onUnlockButtonClick() {
 		String s = unlockCodeEditText.getText().toString();
-		FeatureManager featureManager = FeatureManager.getInstance(getActivity());
+		FeatureManager featureManager = FeatureManager.getInstance(this);
 		
 		// On success only the code is stored and the error label is left as it was. On failure the
 		// field is cleared, which through the watcher disables the button again.

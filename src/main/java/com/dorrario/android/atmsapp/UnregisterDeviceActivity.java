@@ -1,11 +1,9 @@
 package com.dorrario.android.atmsapp;
 
-import android.app.DialogFragment;
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -13,7 +11,7 @@ import android.widget.TextView;
  * Class that supports the unregister_device layout.
  *
  */
-public class UnregisterDeviceActivity extends DialogFragment {
+public class UnregisterDeviceActivity extends Activity {
 	private static final int DIALOG_CONFIRM_ID = 1;
 
 	//==== Instance data ==============================================
@@ -24,23 +22,17 @@ public class UnregisterDeviceActivity extends DialogFragment {
 	//==== Component life-cycle methods ===============================
 
 	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container,
-			Bundle savedInstanceState) {
-		return inflater.inflate(R.layout.unregister_device, container, false);
-	}
-
-	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		setContentView(R.layout.unregister_device);
 
-		// The top bar must already be attached under R.id.topBarFragment; otherwise the lookup
-		// gives null and setTitleText throws.
+		// The top bar is the R.id.topBarFragment of the unregister_device layout.
 		topBarFragment = (TopBarFragment)getFragmentManager().findFragmentById(R.id.topBarFragment);
 		topBarFragment.setTitleText(R.string.unregisterDeviceTitleText);
 		
-		unregisterDeviceEmailTextView = (TextView)getActivity().findViewById(R.id.unregisterDeviceEmailTextView);
+		unregisterDeviceEmailTextView = (TextView)findViewById(R.id.unregisterDeviceEmailTextView);
 		
-		unregisterButton = (Button)getActivity().findViewById(R.id.unregisterButton);
+		unregisterButton = (Button)findViewById(R.id.unregisterButton);
 		unregisterButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -53,13 +45,13 @@ public class UnregisterDeviceActivity extends DialogFragment {
 	public void onStart() {
 		super.onStart();
 		// Paired with activityHasStopped in onStop; keep both calls together.
-		ActivityManager.activityHasStarted(getActivity());
+		ActivityManager.activityHasStarted(this);
 	}
 	
 	@Override
 	public void onStop() {
 		super.onStop();
-		ActivityManager.activityHasStopped(getActivity());
+		ActivityManager.activityHasStopped(this);
 	}
 	
 	@Override
@@ -67,12 +59,12 @@ public class UnregisterDeviceActivity extends DialogFragment {
 		super.onResume();
 		
 		// Verify user email address is available
-		String email = FeatureManager.getInstance(getActivity()).getUserEmailAddress();
+		String email = FeatureManager.getInstance(this).getUserEmailAddress();
 		// Checked on every resume, not just on creation. Null and empty both count as missing. The
 		// text view below is still set even when the redirect starts.
 		if (email == null || email.length() == 0) {
 			// Go to register device if no email address
-			Intent i = new Intent(getActivity(), RegisterDeviceActivity.class);
+			Intent i = new Intent(this, RegisterDeviceActivity.class);
 			startActivity(i);
 		}
 		
@@ -83,13 +75,13 @@ public class UnregisterDeviceActivity extends DialogFragment {
 	
 	/** Perform the unregister user operation. */
 	protected void onUnregisterConfirmed() {
-		// Deregisters through the FeatureManager instance for the host activity.
-		FeatureManager.getInstance(getActivity()).deregisterDevice();
+		FeatureManager.getInstance(this).deregisterDevice();
 	}
 	
 	//==== UI event handlers and action methods =======================
 	
 	/** Handle unregister button click. */
 	protected void onUnregisterButtonClick() {
+		onUnregisterConfirmed();
 	}
 }
