@@ -66,7 +66,7 @@ public class RoadConditionsOverlay extends MapOverlay
 
     @Override
     public String getName() {
-        return getClass().getCanonicalName();
+        return getClass().getCanonicalName() + getConsumerIndex();
     }
 
     /**
@@ -97,6 +97,7 @@ public class RoadConditionsOverlay extends MapOverlay
                 /* Register the forecast overlay and this map view listener
                  * for forecast period updates and map view updates.
                  */
+                RoadConditionsConsumer.setContext(mapFragment.getActivity().getApplicationContext());
                 RoadConditionsConsumer.addListener(getConsumerIndex(), this);
                 mapFragment.addDynMapViewListener(this);
 
@@ -109,6 +110,7 @@ public class RoadConditionsOverlay extends MapOverlay
                 /* Remove the forecast overlay and no longer listen for map view updates. */
                 RoadConditionsConsumer.removeListener(getConsumerIndex(), this);
                 mapFragment.removeDynMapViewListener(this);
+                mapFragment.hideMarkers(overlayItemsByMarker.keySet());
             }
             // Set last, after registration has finished.
             this.enabled = enabled;

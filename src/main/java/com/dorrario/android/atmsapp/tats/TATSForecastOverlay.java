@@ -58,12 +58,12 @@ public class TATSForecastOverlay extends MapOverlay implements XMLDataConsumer
 	@Override
 	public String getName()
 	{
-		return this.getClass().getCanonicalName();
+		return this.getClass().getCanonicalName() + this.placemarkIdx;
 	}
 	
 	/**
-	 * Only registers or unregisters with the data provider. Lines first appear on the next
-	 * asynchRefresh.
+	 * Registers or unregisters with the data provider; disabling also removes the lines. Lines
+	 * first appear on the next asynchRefresh.
 	 */
 	@Override
 	public void setEnabled(final boolean enabled)
@@ -78,6 +78,11 @@ public class TATSForecastOverlay extends MapOverlay implements XMLDataConsumer
 			else
 			{
 				dataProvider.removeConsumer(this);
+				for (final Polyline polyline : this.polylines)
+				{
+					polyline.remove();
+				}
+				this.polylines.clear();
 			}
 			this.enabled = enabled;
 		}

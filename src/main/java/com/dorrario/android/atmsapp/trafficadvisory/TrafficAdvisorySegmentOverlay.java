@@ -3,17 +3,25 @@ package com.dorrario.android.atmsapp.trafficadvisory;
 import android.content.res.Resources;
 
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 import com.dorrario.android.atmsapp.MapFragment;
 import com.dorrario.android.atmsapp.R;
+import com.dorrario.android.atmsapp.map.LineStyle;
 import com.dorrario.android.atmsapp.map.MapOverlay;
 import com.dorrario.android.atmsapp.xml.XMLDataConsumer;
 import com.dorrario.android.atmsapp.xml.XMLDataProvider;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * Map overlay that consumes the travel advisory links KML through XMLDataProvider.
+ * Map overlay that consumes the travel advisory links KML through XMLDataProvider and draws each
+ * segment as a polyline in its Style.
  */
 public class TrafficAdvisorySegmentOverlay extends MapOverlay implements XMLDataConsumer
 {
@@ -25,6 +33,7 @@ public class TrafficAdvisorySegmentOverlay extends MapOverlay implements XMLData
 	private final int maxCacheAge;
 	
 	private boolean enabled = false;
+	private final List<Polyline> polylines = new ArrayList<Polyline>();
 	
 	public TrafficAdvisorySegmentOverlay(MapFragment map)
 	{
@@ -84,7 +93,10 @@ public class TrafficAdvisorySegmentOverlay extends MapOverlay implements XMLData
 			if(enable)
 				XMLDataProvider.getInstance().addConsumer(this);
 			else
+			{
 				XMLDataProvider.getInstance().removeConsumer(this);
+				removePolylines();
+			}
 			
 			enabled = enable;
 		}
@@ -99,7 +111,31 @@ public class TrafficAdvisorySegmentOverlay extends MapOverlay implements XMLData
 	@Override
 	public void asynchRefresh(String key)
 	{
-
+		// Map objects are touched on the UI thread. Old lines are removed before the latest parsed
+		// segments are drawn.
+		mapFragment.getMyActivity().runOnUiThread(new Runnable()
+		{
+			public void run()
+			{
+				removePolylines();
+				for(TrafficAdvisorySegmentPlacemark placemark : TrafficAdvisorySegmentPlacemark.getAllPlacemarks())
+				{
+					LineStyle style = LineStyle.getStyle(placemark.getStyleUrl());
+					PolylineOptions polylineOpts = new PolylineOptions().width(style.getWidth()).color(style.getColor());
+					// Each row is {longitude, latitude} in millionths of a degree.
+					for(int[] coordinate : placemark.getCoordinates())
+						polylineOpts.add(new LatLng(coordinate[1] / 1000000.0D, coordinate[0] / 1000000.0D));
+					polylines.add(mapFragment.getGoogleMap().addPolyline(polylineOpts));
+				}
+			}
+		});
+	}
+	
+	private void removePolylines()
+	{
+		for(Polyline polyline : polylines)
+			polyline.remove();
+		polylines.clear();
 	}
 
 	@Override

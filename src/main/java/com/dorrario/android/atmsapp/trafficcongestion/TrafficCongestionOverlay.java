@@ -3,10 +3,13 @@ package com.dorrario.android.atmsapp.trafficcongestion;
 import android.content.res.Resources;
 
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
+import com.google.android.gms.maps.model.PolylineOptions;
 import com.dorrario.android.atmsapp.MapFragment;
 import com.dorrario.android.atmsapp.R;
+import com.dorrario.android.atmsapp.map.LineStyle;
 import com.dorrario.android.atmsapp.map.MapOverlay;
 import com.dorrario.android.atmsapp.xml.XMLDataConsumer;
 import com.dorrario.android.atmsapp.xml.XMLDataProvider;
@@ -43,6 +46,7 @@ public class TrafficCongestionOverlay extends MapOverlay implements XMLDataConsu
 	private final int maxZoomLevel;		// max zoom level
 	private int linkWidthMultiplier;
 	private boolean enabled;			// whether layer is enabled (i.e., displaying data)
+	private int zoomLevel;				// map zoom level, truncated, at the last camera change
 	private List<Polyline> polylines;	// the list of line segments currently displayed
 	
 	/**
@@ -93,6 +97,33 @@ public class TrafficCongestionOverlay extends MapOverlay implements XMLDataConsu
 	@Override
 	public void asynchRefresh(String kmlString)
 	{
+		// Map objects are touched on the UI thread. The old lines are replaced by those of the
+		// current zoom level; a level not loaded yet draws none.
+		mapFragment.getMyActivity().runOnUiThread(new Runnable() {
+			public void run() {
+				removePolylines();
+				List<TrafficCongestionPlacemark> placemarks = TrafficCongestionPlacemark.getPlacemarks(zoomLevel);
+				if (placemarks != null) {
+					for (TrafficCongestionPlacemark placemark : placemarks) {
+						LineStyle style = LineStyle.getStyle(placemark.getStyleId());
+						PolylineOptions polylineOpts = new PolylineOptions().width(style.getWidth()).color(style.getColor());
+						// Each row is {longitude, latitude} in microdegrees.
+						for (int[] coordinate : placemark.getCoordinates()) {
+							polylineOpts.add(new LatLng(coordinate[1] / 1.0E6, coordinate[0] / 1.0E6));
+						}
+						polylines.add(mapFragment.getGoogleMap().addPolyline(polylineOpts));
+					}
+				}
+			}
+		});
+	}
+	
+	private void removePolylines()
+	{
+		for (Polyline polyline : polylines) {
+			polyline.remove();
+		}
+		polylines.clear();
 	}
 	
 	@Override
@@ -107,8 +138,8 @@ public class TrafficCongestionOverlay extends MapOverlay implements XMLDataConsu
 	@Override
 	public void onCameraChange(CameraPosition position) 
 	{
-		// The zoom is truncated, so 11.7 is treated as level 11.
-		int zoomLevel = (int)position.zoom;
+		// The zoom is truncated, so 11.7 is treated as level 11. getURL follows this level.
+		zoomLevel = (int)position.zoom;
 		// Data is requested only when the layer is on, the level is in range, and no placemarks
 		// are cached for that level yet.
 		if (enabled && 
@@ -124,10 +155,15 @@ public class TrafficCongestionOverlay extends MapOverlay implements XMLDataConsu
 		// Acts only when the state changes, so repeated calls with the same value do nothing.
 		if (this.enabled != enabled) {
 			if (enabled) {
+				if (this.mapFragment.getGoogleMap() != null) {
+					zoomLevel = (int)this.mapFragment.getGoogleMap().getCameraPosition().zoom;
+				}
 				XMLDataProvider.getInstance().addConsumer(this);
+				mapFragment.addDynMapViewListener(this);
 			} else {
 				XMLDataProvider.getInstance().removeConsumer(this);
 				mapFragment.removeDynMapViewListener(this);
+				removePolylines();
 			}
 			// ALSO SET THE GOOGLE MAP'S TRAFFIC ENABLED/DISABLED!
 			if (this.mapFragment.getGoogleMap() != null) {
@@ -145,6 +181,7 @@ public class TrafficCongestionOverlay extends MapOverlay implements XMLDataConsu
 	@Override
 	public String getURL() 
 	{
-		return null;
+		// The URL for the current zoom level; none outside the configured range.
+		return (zoomLevel >= minZoomLevel && zoomLevel <= maxZoomLevel) ? urls[zoomLevel - minZoomLevel] : null;
 	}
 }

@@ -69,21 +69,9 @@ public class TrafficCongestionPlacemarkHandler extends DefaultHandler
 	    		currentPlacemark.setStyleId(builder.toString());
 	    	} else if (localName.equals(COORDINATES)) {
 	    		currentPlacemark.setCoordinates(builder.toString());
-	    	}
-	    } else if (currentStyle != null) {
-	    	if (localName.equals(STYLE)) {
-	    		styles.add(currentStyle);
-	    	} else if (localName.equals(COLOR)) {
-	    		currentStyle.setColor(builder.toString());
-	    	} else if (localName.equals(WIDTH)) {
-	    		currentStyle.setWidth(builder.toString());
-	    	} else if (localName.equals(FILL)) {
-	    		currentStyle.setFill(builder.toString());
-	    	}
-	    } else {
-	    	// simpleDataName comes from the "name" attribute in startElement and is matched
-	    	// case-sensitively. Names that are not listed are ignored.
-	    	if (localName.equals(SIMPLEDATA) && (simpleDataName != null)) {
+	    	} else if (localName.equals(SIMPLEDATA) && (simpleDataName != null)) {
+	    		// simpleDataName comes from the "name" attribute in startElement and is matched
+	    		// case-sensitively. Names that are not listed are ignored.
 	    		if (simpleDataName.equals("OrgId")) {
 	    			currentPlacemark.setOrgId(builder.toString());
 	    		} else if (simpleDataName.equals("IntId")) {
@@ -105,6 +93,16 @@ public class TrafficCongestionPlacemarkHandler extends DefaultHandler
 	    		} else if (simpleDataName.equals("LastUpdated")) {
 	    			currentPlacemark.setLastUpdated(builder.toString());
 	    		}
+	    	}
+	    } else if (currentStyle != null) {
+	    	if (localName.equals(STYLE)) {
+	    		styles.add(currentStyle);
+	    	} else if (localName.equals(COLOR)) {
+	    		currentStyle.setColor(builder.toString());
+	    	} else if (localName.equals(WIDTH)) {
+	    		currentStyle.setWidth(builder.toString());
+	    	} else if (localName.equals(FILL)) {
+	    		currentStyle.setFill(builder.toString());
 	    	}
 	    }
 	    // The text is cleared after every closing tag, so each element sees only the text added

@@ -205,9 +205,12 @@ public class TravelAdvisoryWeatherOverlay extends MapOverlay implements XMLDataC
 		
 			if (enabled){
 				XMLDataProvider.getInstance().addConsumer(this);
+				this.mapFragment.addDynMapViewListener(this);
 			}
 			else {
 				XMLDataProvider.getInstance().removeConsumer(this);
+				this.mapFragment.removeDynMapViewListener(this);
+				this.mapFragment.hideMarkers(this.overlayItemsByMarker.keySet());
 			}
 			
 			this.enabled = enabled;

@@ -1,6 +1,11 @@
 package com.dorrario.android.atmsapp.traveladvisoryweather;
 
+import com.dorrario.android.atmsapp.tats.TatsSeason;
+import com.dorrario.android.atmsapp.util.TimestampUtil;
+
+import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import org.xml.sax.Attributes;
@@ -8,8 +13,8 @@ import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * SAX handler for the travel advisory KML. It sorts each Placemark into a reporting group or a
- * segment condition, then publishes both lists once the document ends.
+ * SAX handler for the travel advisory KML. It sorts each Placemark into the season, a reporting
+ * group or a segment condition, then publishes the season and both lists once the document ends.
  */
 public class TravelAdvisoryWeatherPlacemarkHandler extends DefaultHandler
 {
@@ -21,6 +26,8 @@ public class TravelAdvisoryWeatherPlacemarkHandler extends DefaultHandler
     private static final String SCHEMADATA = "SchemaData";
     private static final String SIMPLEDATA = "SimpleData";
 
+    private TatsSeason currentSeason;
+    private TatsSeason season;
     private TravelAdvisoryGroup currentGroup;
     private TravelAdvisoryWeatherPlacemark currentPlacemark;
     private List<TravelAdvisoryGroup> groups;
@@ -52,6 +59,19 @@ public class TravelAdvisoryWeatherPlacemarkHandler extends DefaultHandler
     public void endDocument() throws SAXException {
         super.endDocument();
 
+        // Out of season unless now lies strictly inside the season's window, as the overlay checks.
+        // A document without a season placemark leaves the flag false.
+        if (season != null) {
+            TatsSeason.setSeason(season);
+            try {
+                final Date now = new Date();
+                isOutOfSeason = !(now.after(TimestampUtil.parse(season.getSeasonStartDate()))
+                        && now.before(TimestampUtil.parse(season.getSeasonEndDate())));
+            } catch (ParseException e) {
+                isOutOfSeason = true;
+            }
+        }
+
         // The flag is published before the lists. When it is set, empty lists replace everything
         // parsed from this document.
         TravelAdvisoryWeatherPlacemark.setOutOfSeason(isOutOfSeason);
@@ -74,17 +94,19 @@ public class TravelAdvisoryWeatherPlacemarkHandler extends DefaultHandler
         // group uses it as its own id.
         if (localName.equals(PLACEMARK)) {
             placemarkId = attributes.getValue("id");
+            currentSeason = null;
             currentPlacemark = null;  // null because we don't know what we're about to find.
             currentGroup = null;  // must be set to non-null in order to add to proper collection.
             simpleDataName = null;
         } else if (localName.equals(SCHEMADATA)) {
             statementIsDependentUpon:
             {
-                // The schemaUrl decides what the current Placemark becomes: a group, a segment
-                // condition, or nothing for the season schema and unknown schemas.
+                // The schemaUrl decides what the current Placemark becomes: the season, a group, a
+                // segment condition, or nothing for unknown schemas.
                 switch (attributes.getValue("schemaUrl").trim()) {
 
                     case "#TatsSeasonId":
+                        currentSeason = new TatsSeason();
                         break statementIsDependentUpon;
 
                     case "#ReportingGroupId":
@@ -115,9 +137,22 @@ public class TravelAdvisoryWeatherPlacemarkHandler extends DefaultHandler
     public void endElement(String uri, String localName, String qName) throws SAXException {
         super.endElement(uri, localName, qName);
 
-        // Groups are checked first. A Placemark that matched no known schema leaves both holders
-        // null, and none of its content is kept.
-        if (currentGroup != null) {
+        // The season and groups are checked first. A Placemark that matched no known schema leaves
+        // all holders null, and none of its content is kept.
+        if (currentSeason != null) {
+            // end of season placemark
+            if (localName.equals(PLACEMARK)) {
+                season = currentSeason;
+            } else if (localName.equals(SIMPLEDATA) && simpleDataName != null) {
+                if (simpleDataName.equals("SeasonStartDate")) {
+                    currentSeason.setSeasonStartDate(builder.toString());
+                } else if (simpleDataName.equals("SeasonEndDate")) {
+                    currentSeason.setSeasonEndDate(builder.toString());
+                } else if (simpleDataName.equals("HoursOld")) {
+                    currentSeason.setHoursOld(builder.toString());
+                }
+            }
+        } else if (currentGroup != null) {
             // end of reporting group placemark
             if (localName.equals(PLACEMARK)) {
                 // A group is added only at its closing Placemark tag, after its SimpleData fields
