@@ -303,6 +303,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
                 });
                 dialogToShow = alertDialogBuilder.create();
                 dialogToShow.show();
+                getIntent().removeExtra("NotificationReceived");
             }
         }
         if(permissionGranted) {
@@ -442,7 +443,6 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
         Log.i(LOGTAG, "User has accepted legal disclaimer");
 
         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
-        editor.clear();    // clear any previous settings
         String v = Integer.toString(getResources().getInteger(R.integer.version_code));
         editor.putString(LEGAL_DISCLAIMER_ACCEPTED_PREF, v);
         editor.apply();
@@ -617,7 +617,9 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 
         if (action.equals("com.dorrario.android.atmsapp.MapFragment.ACTION_SET_MAP_VIEW")) {
             pendingSetMapViewIntent = intent;
-
+            Fragment current = getSupportFragmentManager().findFragmentById(R.id.container);
+            if (current instanceof MapFragment)
+                ((MapFragment) current).setMapViewFromIntent(intent);
         }
     }
     private boolean checkPlayServices(){

@@ -332,11 +332,12 @@ public class MapFragment extends Fragment
     }
 
     /**
-     * Applies a pending set-map-view intent: center, layer group and enabled layers.
+     * Applies a pending set-map-view intent: center, layer group and enabled layers. Before
+     * onMapReady has supplied the map it does nothing; onMapReady applies the pending intent then.
      * @param intent
      */
-    private void setMapViewFromIntent(Intent intent) {
-        if (intent.getAction() != null && intent.getAction().equals(
+    void setMapViewFromIntent(Intent intent) {
+        if (mMap != null && intent.getAction() != null && intent.getAction().equals(
                 ACTION_SET_MAP_VIEW)) {
             Log.d(LOGTAG, "Processing ACTION_SET_MAP_VIEW broadcast");
 

@@ -59,14 +59,8 @@ public class NotificationFragment extends Fragment implements View.OnFocusChange
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        viewGroup = container;
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
         String reqUsername = prefs.getString("__USERNAME__",null);
-        if(login!=null || logout!=null){
-            if(viewGroup!=null){
-                viewGroup.removeAllViews();
-            }
-        }
         if(reqUsername !=null && !reqUsername.isEmpty()){
             view = inflater.inflate(R.layout.logout,container,false);
             setUpLogout();
@@ -74,6 +68,7 @@ public class NotificationFragment extends Fragment implements View.OnFocusChange
             view = inflater.inflate(R.layout.login,container,false);
             setUpLogin();
         }
+        viewGroup = (ViewGroup) view;
 
         return view;
     }

@@ -238,6 +238,12 @@ public class SearchableListActivity extends ListActivity
 				populateRWIS();
 				break;
 			}
+			case ITEMS_TRAVEL_ADVISORIES:
+			{
+				dataUpdateContentUri = TravelAdvisoryWeatherPlacemark.CONTENT_URI;
+				populateTravelAdvisories();
+				break;
+			}
 			case ITEMS_TRAVEL_WISE_ALERTS:
 			{
 				dataUpdateContentUri = TravelWiseAlert.CONTENT_URI;
@@ -593,8 +599,8 @@ public class SearchableListActivity extends ListActivity
 	@Override
 	public boolean onSearchRequested()
 	{
-		// Get content ID of list retrieved from intent that started activity
-		int requestTag = getIntent().getIntExtra(EXTRA_ITEMS, 0);
+		// Get content ID of the list this activity shows
+		int requestTag = whichItems;
 
 		// Add intent extra that indicates what list is being searched
 		Bundle appData = new Bundle();

@@ -6,14 +6,17 @@ import com.dorrario.android.atmsapp.alert.ConstructionAlert;
 import com.dorrario.android.atmsapp.alert.EmergencyAlert;
 import com.dorrario.android.atmsapp.alert.RoadConditionAlert;
 import com.dorrario.android.atmsapp.alert.SpecialEventAlert;
+import com.dorrario.android.atmsapp.alert.TravelWiseAlert;
 import com.dorrario.android.atmsapp.camera.VCSPlacemark;
 import com.dorrario.android.atmsapp.event.EventPlacemark;
+import com.dorrario.android.atmsapp.imsevent.ImsEventPlacemark;
 import com.dorrario.android.atmsapp.roadcondition.ForecastPeriod;
 import com.dorrario.android.atmsapp.roadcondition.RoadConditionPlacemark;
 import com.dorrario.android.atmsapp.rwis.RWISPlacemark;
 import com.dorrario.android.atmsapp.seasonalroad.SeasonalRoadClosure;
 import com.dorrario.android.atmsapp.sign.SignPlacemark;
 import com.dorrario.android.atmsapp.traveladvisoryweather.TravelAdvisoryWeatherPlacemark;
+import com.dorrario.android.atmsapp.traveltime.TravelTimePlacemark;
 
 /**
  * Utility class for obtaining the HTMLReporter
@@ -34,8 +37,7 @@ public class HTMLReporterFactory {
     /**
      * Picks the lookup that matches the content URI's type. Branches are tried in order and the
      * first match wins. Returns null for an unknown URI or when the lookup finds no item.
-     * contentUri must not be null. ImsEventPlacemark.CONTENT_URI has no branch here; the IMS
-     * overlay passes its placemark straight to HTMLContentProvider instead.
+     * contentUri must not be null.
      */
     public static HTMLReporter getHtmlReporter(final Uri contentUri, final String contentItemId) {
         HTMLReporter htmlReporter = null;
@@ -64,6 +66,17 @@ public class HTMLReporterFactory {
             htmlReporter = RoadConditionAlert.getAlert(contentUri, contentItemId);
         } else if (contentUri.equals(SeasonalRoadClosure.CONTENT_URI)) {
             htmlReporter = SeasonalRoadClosure.getSeasonalRoadClosure(contentUri, contentItemId);
+        } else if (contentUri.equals(TravelWiseAlert.CONTENT_URI)) {
+            htmlReporter = TravelWiseAlert.getAlert(contentUri, contentItemId);
+        } else if (contentUri.equals(ImsEventPlacemark.CONTENT_URI)) {
+            htmlReporter = ImsEventPlacemark.getImsEventPlacemark(contentUri, contentItemId);
+        } else if (contentUri.equals(TravelTimePlacemark.CONTENT_URI)) {
+            for (TravelTimePlacemark placemark : TravelTimePlacemark.getAllTravelTimePlaceMarks()) {
+                if (placemark.getContentItemId().equals(contentItemId)) {
+                    htmlReporter = placemark;
+                    break;
+                }
+            }
         }
         
         return htmlReporter;
