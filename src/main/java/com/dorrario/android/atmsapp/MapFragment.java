@@ -983,6 +983,11 @@ public class MapFragment extends Fragment
      */
     @Override
     public void onMapReady(GoogleMap googleMap) {
+        // onCreateView and onResume may both ask for the map before it answers; one map is set up
+        // once, so its layer groups and buttons are not made twice.
+        if (googleMap == mMap) {
+            return;
+        }
         mMap = googleMap;
         if (mMap != null) {
             // Region locations must be defined before setUpMap, because restoreMapRegion looks the

@@ -18,6 +18,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -54,6 +57,12 @@ public class AppStart {
         if (dialog != null && dialog.isShowing()) {
             System.out.println("== dialog");
             print(dialog.getWindow().getDecorView());
+        }
+        GoogleMap map = MapFragment.getInstance().getGoogleMap();
+        if (map != null) {
+            System.out.println("== map: " + map.getMarkers().size() + " markers, " + map.getPolylines().size() + " lines");
+            for (Marker marker : map.getMarkers())
+                if (marker.isVisible()) System.out.println(marker.getTitle());
         }
         show(main);
     }
