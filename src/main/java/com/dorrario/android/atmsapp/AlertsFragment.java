@@ -59,7 +59,11 @@ public class AlertsFragment extends ListFragment implements DataUpdateListener {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// The retained instance keeps alertList when the view is rebuilt, so without this every
-		// item would be added again.
+		// item would be added again. The old items give up their consumers first, so each enable
+		// below is paired with one disable.
+		for (AlertListItem item : alertList) {
+			item.disableDataConsumer(this);
+		}
 		alertList.clear();
 		View view = inflater.inflate(R.layout.alerts_tab, container, false);
 		

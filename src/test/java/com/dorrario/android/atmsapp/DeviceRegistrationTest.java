@@ -160,7 +160,7 @@ public class DeviceRegistrationTest {
     private Intent clickAboutLink() {
         AppInfoActivity about = Robolectric.buildActivity(AppInfoActivity.class).setup().get();
         WebView web = about.findViewById(R.id.webview);
-        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<a href=" + LINK));
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<a href=\"" + LINK));
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, LINK));
         return shadowOf(app).getNextStartedActivity();
     }

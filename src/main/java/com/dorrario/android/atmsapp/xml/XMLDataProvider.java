@@ -12,6 +12,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Collections;
 import java.util.Hashtable;
 import java.util.Map;
 import java.util.Queue;
@@ -104,8 +105,10 @@ public class XMLDataProvider implements Runnable {
 	 * @param consumer The object to stop polling on behalf of
 	 */
 	public void removeConsumer(XMLDataConsumer consumer) {
-		// Removal is by getName(), so any consumer sharing that name is dropped too.
+		// Removal is by getName(), so any consumer sharing that name is dropped too. A consumer
+		// still queued for its first fetch is dropped from the queue as well.
 		consumers.remove(consumer.getName());
+		newConsumers.removeAll(Collections.singleton(consumer));
 	}
 	/**
 	 * Starts the background polling thread.
