@@ -652,6 +652,7 @@ public class MapFragment extends Fragment
         // this loop can read their saved state.
         Layer.storePreferences(activity.getPreferences(Activity.MODE_PRIVATE));
         layerGroups = new HashMap<String, LayerGroup>();
+        defaultLayerGroup = null;
 
         String[] layerGroupClassNames = getResources().getStringArray(R.array.LayerGroups);
         int nLayerGroups = 0;

@@ -1,0 +1,237 @@
+package com.dorrario.android.atmsapp;
+
+import static com.dorrario.android.atmsapp.ShellTestKit.end;
+import static com.dorrario.android.atmsapp.ShellTestKit.run;
+import static com.dorrario.android.atmsapp.ShellTestKit.skipStartDialogs;
+import static com.dorrario.android.atmsapp.ShellTestKit.startMain;
+import static com.dorrario.android.atmsapp.ShellTestKit.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dorrario.android.atmsapp.map.layergroups.ConditionsLayerGroup;
+import com.dorrario.android.atmsapp.rwis.RWISLayer;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.Marker;
+
+import java.util.Map;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The map screen: panels, layer groups, layers/settings/locations dialogs, View in map. */
+@RunWith(RobolectricTestRunner.class)
+public class MapFragmentTest {
+    private static final String INCIDENT = "I-35 NB at Exit 90";
+    private ActivityController<MainActivity> main;
+
+    @Before
+    public void setUp() throws Exception {
+        TestServer.start();
+        skipStartDialogs();
+        main = startMain();
+    }
+
+    @After
+    public void tearDown() {
+        end(main);
+    }
+
+    private GoogleMap map() {
+        return MapFragment.getInstance().getGoogleMap();
+    }
+
+    private Button groupButton(String name) {
+        ViewGroup buttons = main.get().findViewById(R.id.layerGroupButtonsLayout);
+        for (int i = 0; i < buttons.getChildCount(); i++)
+            if (((Button) buttons.getChildAt(i)).getText().toString().equals(name)) return (Button) buttons.getChildAt(i);
+        throw new AssertionError("no layer group button " + name);
+    }
+
+    private boolean isActive(Button button) {
+        return ((ColorDrawable) button.getBackground()).getColor()
+                == main.get().getColor(R.color.map_layer_group_button_background_active);
+    }
+
+    private boolean markerShown(String title) {
+        for (Marker marker : map().getMarkers())
+            if (marker.isVisible() && title.equals(marker.getTitle())) return true;
+        return false;
+    }
+
+    private AlertDialog menuDialog(int menuItemId) {
+        shadowOf(main.get()).clickMenuItem(menuItemId);
+        run(200);
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static CheckBox checkBox(View view, String text) {
+        if (view instanceof CheckBox && ((CheckBox) view).getText().toString().equals(text)) return (CheckBox) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            CheckBox found = checkBox(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private void assertCamera(double latitude, double longitude, float zoom) {
+        CameraPosition camera = map().getCameraPosition();
+        assertEquals(latitude, camera.target.latitude, 1e-4);
+        assertEquals(longitude, camera.target.longitude, 1e-4);
+        assertEquals(zoom, camera.zoom, 1e-4);
+    }
+
+    @Test
+    public void trafficGroupComesFirstAndAGroupButtonShowsOnlyThatGroupsLayers() {
+        assertTrue(isActive(groupButton("Traffic")));
+        assertFalse(isActive(groupButton("Conditions")));
+        assertEquals(View.GONE, main.get().findViewById(R.id.forecast_translucent_panel).getVisibility());
+        waitFor("incident marker", () -> markerShown(INCIDENT));
+
+        groupButton("Conditions").performClick();
+        waitFor("travel advisory lines", () -> !map().getPolylines().isEmpty());
+        assertFalse(markerShown(INCIDENT));
+        assertTrue(isActive(groupButton("Conditions")));
+        assertFalse(isActive(groupButton("Traffic")));
+
+        groupButton("Forecast").performClick();
+        run(300);
+        assertEquals(View.VISIBLE, main.get().findViewById(R.id.forecast_translucent_panel).getVisibility());
+        assertFalse(((TextView) main.get().findViewById(R.id.forecastNameView)).getText().toString().isEmpty());
+
+        groupButton("Traffic").performClick();
+        run(300);
+        assertEquals(View.GONE, main.get().findViewById(R.id.forecast_translucent_panel).getVisibility());
+        assertTrue(markerShown(INCIDENT));
+    }
+
+    @Test
+    public void chosenGroupIsActiveAgainAtTheNextStart() {
+        groupButton("Conditions").performClick();
+        end(main);
+        main = startMain();
+        assertTrue(isActive(groupButton("Conditions")));
+    }
+
+    @Test
+    public void layersDialogTurnsALayerOffAndOn() {
+        waitFor("incident marker", () -> markerShown(INCIDENT));
+        AlertDialog dialog = menuDialog(R.id.layersMenuItem);
+        CheckBox incidents = checkBox(dialog.getWindow().getDecorView(),
+                main.get().getString(R.string.incidentsAndPlannedEventsTitle));
+        assertTrue(incidents.isChecked());
+
+        incidents.performClick();
+        run(300);
+        assertFalse(markerShown(INCIDENT));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        run(200);
+        dialog = menuDialog(R.id.layersMenuItem);
+        assertFalse(incidents.isChecked());
+
+        incidents.performClick();
+        waitFor("incident marker back", () -> markerShown(INCIDENT));
+    }
+
+    @Test
+    public void settingsDialogSwitchesToSatelliteViewAndKeepsIt() {
+        AlertDialog dialog = menuDialog(R.id.settingsMenuItem);
+        CheckBox satellite = checkBox(dialog.getWindow().getDecorView(),
+                main.get().getString(R.string.Map_SatelliteView));
+        satellite.performClick();
+        run(200);
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map().getMapType());
+        assertFalse(dialog.isShowing());
+
+        end(main);
+        main = startMain();
+        assertEquals(GoogleMap.MAP_TYPE_SATELLITE, map().getMapType());
+    }
+
+    @Test
+    public void locationsDialogMovesTheMapToARegionAndTheRegionIsKept() {
+        ListView rows = (ListView) shadowOf(menuDialog(R.id.locationsMenuItem)).getView();
+        assertEquals("Regions", ((TextView) rows.getAdapter().getView(0, null, rows)).getText().toString());
+        assertEquals("Statewide", ((Map<?, ?>) rows.getAdapter().getItem(2)).get("location"));
+        shadowOf(rows).performItemClick(2);   // Statewide
+        run(200);
+        assertCamera(38.5, -92.5, 11);
+
+        rows = (ListView) shadowOf(menuDialog(R.id.locationsMenuItem)).getView();
+        shadowOf(rows).performItemClick(1);   // Kansas City Metro
+        run(200);
+        assertCamera(39.0997, -94.5786, 10);
+
+        end(main);
+        main = startMain();
+        assertCamera(39.0997, -94.5786, 10);
+    }
+
+    @Test
+    public void unknownCurrentLocationIsReported() {
+        ListView rows = (ListView) shadowOf(menuDialog(R.id.locationsMenuItem)).getView();
+        shadowOf(rows).performItemClick(5);   // Current Location
+        run(200);
+        assertEquals("Unable to get current location at this time.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void addressThatCannotBeFoundIsReported() {
+        ListView rows = (ListView) shadowOf(menuDialog(R.id.locationsMenuItem)).getView();
+        shadowOf(rows).performItemClick(4);   // Find Address
+        run(200);
+        AlertDialog find = ShadowAlertDialog.getLatestAlertDialog();
+        ViewGroup fields = (ViewGroup) shadowOf(find).getView();
+        ((EditText) fields.getChildAt(0)).setText("1 Nowhere Rd");
+        ((EditText) fields.getChildAt(1)).setText("Atlantis");
+        find.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        run(200);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Unable to find location: 1 Nowhere Rd,Atlantis,"));
+    }
+
+    @Test
+    public void viewInMapIsAppliedAtOnceWhenTheMapIsShown() {
+        MapFragment.setMapView(main.get(), 39100000, -94580000, 0, 0,
+                ConditionsLayerGroup.getConditionsLayerGroupKey(), RWISLayer.getKey());
+        run(300);
+        assertCamera(39.1, -94.58, 14.5f);
+        assertTrue(isActive(groupButton("Conditions")));
+        CheckBox rwis = checkBox(menuDialog(R.id.layersMenuItem).getWindow().getDecorView(),
+                main.get().getString(R.string.rwisPlural));
+        assertTrue(rwis.isChecked());
+    }
+
+    @Test
+    public void viewInMapFromAnotherTabIsAppliedWhenTheMapShows() {
+        main.get().onNavigationDrawerItemSelected(1);
+        run(300);
+        MapFragment.setMapView(main.get(), 39100000, -94580000, 0, 0,
+                ConditionsLayerGroup.getConditionsLayerGroupKey(), RWISLayer.getKey());
+        run(300);
+        main.newIntent(new Intent(main.get(), MainActivity.class).putExtra(MainActivity.EXTRA_SHOW_TAB, 0));
+        run(500);
+        assertTrue(ShellTestKit.shown(main.get()) instanceof MapFragment);
+        assertCamera(39.1, -94.58, 14.5f);
+        assertTrue(isActive(groupButton("Conditions")));
+    }
+}

@@ -1,0 +1,77 @@
+package com.dorrario.android.atmsapp;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** For the shell tests: starts MainActivity as the launcher does and lets the main looper run. */
+final class ShellTestKit {
+    private ShellTestKit() {
+    }
+
+    static ActivityController<MainActivity> startMain() {
+        return startMain(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+    }
+
+    static ActivityController<MainActivity> startMain(Intent intent) {
+        intent.putExtra("permissionGranted", true);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        run(500);
+        return main;
+    }
+
+    static void end(ActivityController<MainActivity> main) {
+        if (main != null && !main.get().isDestroyed()) main.pause().stop().destroy();
+    }
+
+    static SharedPreferences prefs() {
+        return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+    }
+
+    /** As after "Do not show again": no dialog at start. */
+    static void skipStartDialogs() {
+        prefs().edit().putBoolean("notificationDialogPref", true).commit();
+    }
+
+    static void run(long millis) {
+        for (long t = 0; t < millis; t += 100) step();
+    }
+
+    /** Runs the main looper while the app's threads work, until the condition holds (20 s at most). */
+    static void waitFor(String what, BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) step();
+        assertTrue("timed out waiting for " + what, condition.getAsBoolean());
+    }
+
+    static Fragment shown(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.container);
+    }
+
+    static String messageOf(Dialog dialog) {
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+
+    private static void step() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}
