@@ -140,12 +140,13 @@ public class TrafficCongestionOverlay extends MapOverlay implements XMLDataConsu
 	{
 		// The zoom is truncated, so 11.7 is treated as level 11. getURL follows this level.
 		zoomLevel = (int)position.zoom;
-		// Data is requested only when the layer is on, the level is in range, and no placemarks
-		// are cached for that level yet.
-		if (enabled && 
-			TrafficCongestionPlacemark.getPlacemarks(zoomLevel) == null &&
-			zoomLevel >= minZoomLevel && zoomLevel <= maxZoomLevel){
+		// While the layer is on and the level is in range, a level with no placemarks cached yet
+		// is requested, and a cached one is drawn at once.
+		if (enabled && zoomLevel >= minZoomLevel && zoomLevel <= maxZoomLevel){
+			if (TrafficCongestionPlacemark.getPlacemarks(zoomLevel) == null)
 				XMLDataProvider.getInstance().addConsumer(this);
+			else
+				asynchRefresh(getURL());
 		}
 	}
 	
