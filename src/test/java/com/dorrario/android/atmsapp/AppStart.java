@@ -26,17 +26,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The README's start, not a test: plays the host's part for the app under Robolectric.
  * Starts the launcher, follows the activity it starts into MainActivity, lets the main looper
  * run while the app fetches its data (-Dstart.seconds, default 10), optionally picks a drawer
- * tab (-Dstart.tab), then prints the texts on the screen and saves target/start.png.
+ * tab (-Dstart.tab), then prints the texts on the screen and saves target/start.png (a picture
+ * with -Drobolectric.graphicsMode=NATIVE, where Robolectric has its native runtime).
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
 
     @Test
