@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -46,6 +47,9 @@ public class AppStart {
         Intent next = shadowOf(app).getNextStartedActivity();
         System.out.println("Launcher started: " + next.getComponent().getClassName() + " " + next.getExtras());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        ListView drawer = (ListView) main.getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
+        for (int i = 0; i < drawer.getCount(); i++)
+            System.out.println("Drawer tab " + i + ": " + drawer.getItemAtPosition(i));
         run(Integer.getInteger("start.seconds", 10));
         Integer tab = Integer.getInteger("start.tab");
         if (tab != null) {
