@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
  * The README's start, not a test: plays the host's part for the app under Robolectric.
  * Starts the launcher, follows the activity it starts into MainActivity, lets the main looper
  * run while the app fetches its data (-Dstart.seconds, default 10), optionally picks a drawer
- * tab (-Dstart.tab), then prints the texts on the screen and saves target/start.png (a picture
+ * tab (-Dstart.tab) or a map layer group (-Dstart.group), then prints the texts on the screen and saves target/start.png (a picture
  * with -Drobolectric.graphicsMode=NATIVE, where Robolectric has its native runtime).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +55,11 @@ public class AppStart {
         if (tab != null) {
             main.onNavigationDrawerItemSelected(tab);
             run(3);
+        }
+        String group = System.getProperty("start.group");
+        if (group != null) {
+            click(main.getWindow().getDecorView(), group);
+            run(5);
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
@@ -88,6 +93,14 @@ public class AppStart {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Saved " + png.getAbsolutePath());
+    }
+
+    private static void click(View view, String text) {
+        if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString()))
+            view.performClick();
+        else if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                click(((ViewGroup) view).getChildAt(i), text);
     }
 
     private static void print(View view) {

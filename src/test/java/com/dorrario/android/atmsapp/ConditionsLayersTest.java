@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorrario.android.atmsapp.tats.TatsSeason;
+import com.dorrario.android.atmsapp.traveladvisoryweather.TravelAdvisoryWeatherPlacemark;
 import com.dorrario.android.atmsapp.traveladvisoryweather.TravelAdvisoryWeatherPlacemarkHandler;
 import com.dorrario.android.atmsapp.xml.XmlUtil;
 import com.google.android.gms.maps.model.Marker;
@@ -70,8 +71,6 @@ public class ConditionsLayersTest {
         ListView rows = waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof AlertsFragment
                 ? ((AlertsFragment) main.getSupportFragmentManager().findFragmentById(R.id.container)).getListView() : null);
         int stations = waitFor(() -> "2".equals(rowText(rows, "Road Weather Stations")) ? rowOf(rows, "Road Weather Stations") : null);
-        // The sample feed's season is long over.
-        waitFor(() -> "Out of season".equals(rowText(rows, "Travel Advisories")));
 
         rows.performItemClick(rows.getAdapter().getView(stations, null, rows), stations, 0);
         View list = Robolectric.buildActivity(SearchableListActivity.class, shadowOf(main).getNextStartedActivity())
@@ -86,15 +85,12 @@ public class ConditionsLayersTest {
         screen.showGroup("Conditions");
         List<Polyline> segments = waitFor(() -> screen.map.getPolylines().size() == 2 ? screen.map.getPolylines() : null);
         assertEquals(6.0F, segments.get(1).getWidth(), 0.0F);
-        // The sample feed, out of season, is read; then one whose season runs now, as it comes in.
+        // The sample feed is read; then one whose season runs now, as it comes in.
         waitFor(() -> TatsSeason.getSeason() != before);
         long now = System.currentTimeMillis();
-        String feed = "<kml xmlns='http://www.opengis.net/kml/2.2'><Document><Placemark id='9'>"
-                + "<ExtendedData><SchemaData schemaUrl='#TatsSeasonId'>" + data("SeasonStartDate", time(now - 720 * HOUR))
-                + data("SeasonEndDate", time(now + 720 * HOUR)) + data("HoursOld", "3") + "</SchemaData></ExtendedData></Placemark>"
-                + location("Vail Pass", now - HOUR, "-106.2,39.5") + location("Loveland Pass", now - 5 * HOUR, "-105.9,39.7")
-                + "</Document></kml>";
-        XmlUtil.parseXMLStream(new TravelAdvisoryWeatherPlacemarkHandler(), new ByteArrayInputStream(feed.getBytes("ISO-8859-1")));
+        parse(season(now - 720 * HOUR, now + 720 * HOUR)
+                + location("Vail Pass", now - HOUR, "-106.2,39.5") + location("Loveland Pass", now - 5 * HOUR, "-105.9,39.7"));
+        assertFalse(TravelAdvisoryWeatherPlacemark.isOutOfSeason());
         screen.look(MapScreen.DENVER, 7);
 
         Marker recent = screen.waitForMarker("Vail Pass");
@@ -105,6 +101,20 @@ public class ConditionsLayersTest {
         screen.tapInLayersDialog("Travel Advisories");
         assertFalse(screen.shows("Vail Pass"));
         assertTrue(screen.map.getPolylines().isEmpty());
+
+        // A season that has ended marks the feed out of season.
+        parse(season(now - 1440 * HOUR, now - HOUR) + location("Vail Pass", now - HOUR, "-106.2,39.5"));
+        assertTrue(TravelAdvisoryWeatherPlacemark.isOutOfSeason());
+    }
+
+    private static void parse(String placemarks) throws Exception {
+        String feed = "<kml xmlns='http://www.opengis.net/kml/2.2'><Document>" + placemarks + "</Document></kml>";
+        XmlUtil.parseXMLStream(new TravelAdvisoryWeatherPlacemarkHandler(), new ByteArrayInputStream(feed.getBytes("ISO-8859-1")));
+    }
+
+    private static String season(long start, long end) {
+        return "<Placemark id='9'><ExtendedData><SchemaData schemaUrl='#TatsSeasonId'>" + data("SeasonStartDate", time(start))
+                + data("SeasonEndDate", time(end)) + data("HoursOld", "3") + "</SchemaData></ExtendedData></Placemark>";
     }
 
     private static String location(String name, long updated, String lonLat) {

@@ -190,7 +190,7 @@ public class MapFragmentTest {
     @Test
     public void unknownCurrentLocationIsReported() {
         ListView rows = (ListView) shadowOf(menuDialog(R.id.locationsMenuItem)).getView();
-        shadowOf(rows).performItemClick(5);   // Current Location
+        shadowOf(rows).performItemClick(6);   // Current Location
         run(200);
         assertEquals("Unable to get current location at this time.", ShadowToast.getTextOfLatestToast());
     }
@@ -198,7 +198,7 @@ public class MapFragmentTest {
     @Test
     public void addressThatCannotBeFoundIsReported() {
         ListView rows = (ListView) shadowOf(menuDialog(R.id.locationsMenuItem)).getView();
-        shadowOf(rows).performItemClick(4);   // Find Address
+        shadowOf(rows).performItemClick(5);   // Find Address
         run(200);
         AlertDialog find = ShadowAlertDialog.getLatestAlertDialog();
         ViewGroup fields = (ViewGroup) shadowOf(find).getView();

@@ -66,8 +66,8 @@ public class SearchableListActivityTest {
         long now = System.currentTimeMillis(), day = 24 * 3600 * 1000L;
         parseText(new TravelAdvisoryWeatherPlacemarkHandler(),
                 new String(Files.readAllBytes(Paths.get("stubs/feeds/traveladvisory_locations.kml")), "ISO-8859-1")
-                        .replace("2024-10-01T00:00:00-06:00", format.format(new Date(now - 2 * day)))
-                        .replace("2025-05-01T00:00:00-06:00", format.format(new Date(now + 2 * day))));
+                        .replace("2026-10-01T00:00:00-06:00", format.format(new Date(now - 2 * day)))
+                        .replace("2027-05-01T00:00:00-06:00", format.format(new Date(now + 2 * day))));
 
         SearchableListActivity list = list(SearchableListActivity.ITEMS_TRAVEL_ADVISORIES);
 

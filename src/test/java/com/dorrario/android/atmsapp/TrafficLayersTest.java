@@ -82,6 +82,8 @@ public class TrafficLayersTest {
         // Volume conflicts with speed: ticking it takes speed's place.
         screen.tapInLayersDialog("Arterial Volume");
         assertEquals(List.of(0xFFFFFF00, 0xFF00FF00), waitFor(() -> colours(2)));
+        // The fetches that the ticks started answer before the layer goes off.
+        ShellTestKit.run(1000);
 
         screen.tapInLayersDialog("Arterial Volume");
         assertTrue(screen.map.getPolylines().isEmpty());
