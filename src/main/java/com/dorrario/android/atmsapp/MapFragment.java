@@ -731,8 +731,12 @@ public class MapFragment extends Fragment
 
     @Override
     public void onDestroy() {
-        // The marker indexes and the map are cleared so positions from this instance do not match
-        // markers that no longer exist.
+        // The group shown is hidden, so its overlays and receivers stop with this map. The marker
+        // indexes and the map are cleared so positions from this instance do not match markers
+        // that no longer exist.
+        if (currentLayerGroup != null) {
+            currentLayerGroup.setVisible(false);
+        }
         allOverlaysByMarker.clear();
         allOverlays.clear();
         XMLDataProvider.getInstance().deleteCacheFiles();
@@ -1038,10 +1042,16 @@ public class MapFragment extends Fragment
             // If we have a selected layer from a prior run, then go put us into that state.
             SharedPreferences preferences = activity.getPreferences(Activity.MODE_PRIVATE);
 
-            // A saved group id that no longer matches a created group falls back to the first
-            // group created. With no groups at all, nothing is activated.
-            LayerGroup layerGroup =
-                    layerGroups.get(preferences.getString(LAYER_BUTTON_PREF_ID, ""));
+            // A pending set-map-view intent's group comes first, so the saved group is not shown
+            // and hidden again at once (its data arriving then would still draw). A saved group id
+            // that no longer matches a created group falls back to the first group created. With
+            // no groups at all, nothing is activated.
+            Intent pendingIntent = ((MainActivity)getActivity()).getPendingSetMapViewIntent();
+            LayerGroup layerGroup = pendingIntent == null ? null
+                    : layerGroups.get(pendingIntent.getStringExtra(EXTRA_LAYER_GROUP));
+            if (layerGroup == null) {
+                layerGroup = layerGroups.get(preferences.getString(LAYER_BUTTON_PREF_ID, ""));
+            }
             if (layerGroup == null) {
                 layerGroup = defaultLayerGroup;
             }

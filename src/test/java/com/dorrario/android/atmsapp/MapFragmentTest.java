@@ -23,7 +23,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorrario.android.atmsapp.map.layergroups.ConditionsLayerGroup;
+import com.dorrario.android.atmsapp.roadcondition.RoadConditionsConsumer;
 import com.dorrario.android.atmsapp.rwis.RWISLayer;
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Marker;
@@ -34,7 +36,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -43,6 +47,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class MapFragmentTest {
     private static final String INCIDENT = "I-35 NB at Exit 90";
+    private static final String STATION = "I-25 at Castle Rock";
+    private static final String FORECAST = "I-70 Vail Pass";
     private ActivityController<MainActivity> main;
 
     @Before
@@ -71,6 +77,12 @@ public class MapFragmentTest {
     private boolean isActive(Button button) {
         return ((ColorDrawable) button.getBackground()).getColor()
                 == main.get().getColor(R.color.map_layer_group_button_background_active);
+    }
+
+    private void chooseTab(int position) {
+        ListView drawer = (ListView) main.get().getSupportFragmentManager().findFragmentById(R.id.navigation_drawer).getView();
+        shadowOf(drawer).performItemClick(position);
+        run(300);
     }
 
     private boolean markerShown(String title) {
@@ -233,5 +245,49 @@ public class MapFragmentTest {
         assertTrue(ShellTestKit.shown(main.get()) instanceof MapFragment);
         assertCamera(39.1, -94.58, 14.5f);
         assertTrue(isActive(groupButton("Conditions")));
+    }
+
+    @Test
+    public void viewInMapFromAStationReportOnTheAlertsTabShowsOnlyTheStationsGroup() {
+        waitFor("incident marker", () -> markerShown(INCIDENT));
+        chooseTab(1);
+        ListView rows = ((AlertsFragment) ShellTestKit.shown(main.get())).getListView();
+        waitFor("stations row", () -> AlertsFragmentTest.rows(rows).contains("Road Weather Stations 2"));
+        int row = AlertsFragmentTest.rows(rows).indexOf("Road Weather Stations 2");
+        rows.performItemClick(rows.getAdapter().getView(row, null, rows), row, row);
+        ListView stations = Robolectric.buildActivity(SearchableListActivity.class,
+                shadowOf(main.get()).getNextStartedActivity()).setup().get().getListView();
+        stations.performItemClick(stations.getAdapter().getView(1, null, stations), 1, 1);   // I-25 at Castle Rock
+        HTMLReportActivity report = Robolectric.buildActivity(HTMLReportActivity.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        report.findViewById(R.id.topBarRightButton).performClick();
+        main.newIntent(shadowOf(report).getNextStartedActivity());
+
+        waitFor("station marker", () -> markerShown(STATION));
+        run(1000);
+        assertTrue(isActive(groupButton("Conditions")));
+        assertFalse("traffic marker beside the station", markerShown(INCIDENT));
+
+        map().moveCamera(CameraUpdateFactory.newLatLngZoom(MapScreen.DENVER, 7));
+        groupButton("Forecast").performClick();
+        waitFor("forecast marker and lines", () -> markerShown(FORECAST) && !map().getPolylines().isEmpty());
+        assertFalse(markerShown(INCIDENT) || markerShown(STATION));
+    }
+
+    @Test
+    public void forecastGroupLeftForAnotherTabOutlastsRefreshesAndShowsAgain() {
+        groupButton("Forecast").performClick();
+        waitFor("forecast marker", () -> markerShown(FORECAST));
+        chooseTab(1);
+        for (int refresh = 0; refresh < 3; refresh++) {
+            RoadConditionsConsumer.getInstance().asynchRefresh(null);   // as the provider gives each new forecast
+            run(200);
+        }
+        assertTrue(ShellTestKit.shown(main.get()) instanceof AlertsFragment);
+
+        chooseTab(0);
+        waitFor("forecast marker again", () -> markerShown(FORECAST));
+        assertTrue(isActive(groupButton("Forecast")));
+        assertEquals(View.VISIBLE, main.get().findViewById(R.id.forecast_translucent_panel).getVisibility());
     }
 }
