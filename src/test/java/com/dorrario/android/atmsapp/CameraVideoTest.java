@@ -2,9 +2,11 @@ package com.dorrario.android.atmsapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.view.WindowManager;
 
 import com.google.android.gms.maps.model.Marker;
@@ -38,12 +40,20 @@ public class CameraVideoTest {
         }
         assertEquals(JWPlayerActivity.class.getName(), video.getComponent().getClassName());
 
-        JWPlayerView player = play(video).get().findViewById(R.id.jwplayer);
+        ActivityController<JWPlayerActivity> controller = play(video);
+        JWPlayerActivity activity = controller.get();
+        JWPlayerView player = activity.findViewById(R.id.jwplayer);
         byte[] hash = MessageDigest.getInstance("SHA-256").digest("live/cam17?localsecret".getBytes(StandardCharsets.UTF_8));
         assertEquals("http://127.0.0.1:8642/live/cam17/playlist.m3u8?wowzatokenhash="
                 + Base64.getUrlEncoder().encodeToString(hash), player.getPlaylistItem(0).getFile());
         assertEquals("I-25 at 6th Ave", player.getPlaylistItem(0).getTitle());
         assertTrue(player.isPlaying());
+
+        Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+        assertSame("turning the phone keeps the player", activity, controller.get());
+        assertTrue(player.getFullscreen());
     }
 
     @Test

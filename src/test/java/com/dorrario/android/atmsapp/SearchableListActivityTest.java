@@ -3,11 +3,14 @@ package com.dorrario.android.atmsapp;
 import static com.dorrario.android.atmsapp.AlertFeedParsingTest.*;
 import static com.dorrario.android.atmsapp.AlertsFragmentTest.rows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.SearchManager;
 import android.content.Intent;
 import android.os.*;
+import android.view.*;
+import android.widget.Toolbar;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.dorrario.android.atmsapp.alert.*;
 import com.dorrario.android.atmsapp.seasonalroad.SeasonalRoadClosureHandler;
@@ -88,6 +91,31 @@ public class SearchableListActivityTest {
         SearchableListActivity next = search(SearchableListActivity.class, "fog", results.appData);
 
         assertEquals(List.of("Fog on US 50 Visibility under a quarter mile"), rows(next.getListView()));
+    }
+
+    private static Toolbar actionBar(View view) {
+        if (view instanceof Toolbar) return (Toolbar) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            Toolbar found = actionBar(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void listShowsItsTitleAndSearchInAnActionBar() throws Exception {
+        parseFeed(new RoadConditionAlertHandler(), "roadconditionalerts.xml");
+        Toolbar bar = actionBar(list(SearchableListActivity.ITEMS_ROAD_CONDITION_ALERTS).getWindow().getDecorView());
+        assertTrue(bar.isShown());
+        assertEquals("Road Condition Alerts", bar.getTitle());
+        assertTrue(bar.getMenu().findItem(R.id.searchMenuItem).isVisible());
+        assertTrue(bar.getMenu().performIdentifierAction(R.id.searchMenuItem, 0));
+
+        Bundle listId = new Bundle();
+        listId.putInt(SearchableListActivity.EXTRA_ITEMS, SearchableListActivity.ITEMS_ROAD_CONDITION_ALERTS);
+        SearchableListActivity results = search(SearchableListActivity.class, "icy", listId);
+        assertEquals("Search Results - Road Condition Alerts", actionBar(results.getWindow().getDecorView()).getTitle());
+        assertEquals(List.of("Icy bridges Bridges on I-70 are icy"), rows(results.getListView()));
     }
 
     @Test
