@@ -994,6 +994,7 @@ public class MapFragment extends Fragment
             return;
         }
         mMap = googleMap;
+        Intent intent = ((MainActivity)getActivity()).getPendingSetMapViewIntent();
         if (mMap != null) {
             // Region locations must be defined before setUpMap, because restoreMapRegion looks the
             // default region name up in RegionLocation.getAllRegionLocations().
@@ -1046,9 +1047,8 @@ public class MapFragment extends Fragment
             // and hidden again at once (its data arriving then would still draw). A saved group id
             // that no longer matches a created group falls back to the first group created. With
             // no groups at all, nothing is activated.
-            Intent pendingIntent = ((MainActivity)getActivity()).getPendingSetMapViewIntent();
-            LayerGroup layerGroup = pendingIntent == null ? null
-                    : layerGroups.get(pendingIntent.getStringExtra(EXTRA_LAYER_GROUP));
+            LayerGroup layerGroup = intent == null ? null
+                    : layerGroups.get(intent.getStringExtra(EXTRA_LAYER_GROUP));
             if (layerGroup == null) {
                 layerGroup = layerGroups.get(preferences.getString(LAYER_BUTTON_PREF_ID, ""));
             }
@@ -1063,7 +1063,6 @@ public class MapFragment extends Fragment
 
         // See if there is a pending map view order and process it.  Otherwise, continue with the
         // current map view.
-        Intent intent = ((MainActivity)getActivity()).getPendingSetMapViewIntent();
         if (intent != null) {
             setMapViewFromIntent(intent);
         }
