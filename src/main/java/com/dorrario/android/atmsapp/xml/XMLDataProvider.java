@@ -9,6 +9,7 @@ import com.dorrario.android.atmsapp.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -313,10 +314,10 @@ public class XMLDataProvider implements Runnable {
 		Log.d(LOGTAG, "Starting download of "+url+" to "+filename);
 		long startTime = System.currentTimeMillis();
 		boolean success = false;
+		HttpURLConnection urlConnection = null;
 		try {
 			// Counted before any network work. Every exit except success decrements here.
 			incrementCount();
-			HttpURLConnection urlConnection;
 			URL url1 = new URL(url);
 			urlConnection = (HttpURLConnection)url1.openConnection();
 			urlConnection.setRequestMethod("GET");
@@ -349,9 +350,15 @@ public class XMLDataProvider implements Runnable {
 				fos = context.openFileOutput(filename, Context.MODE_PRIVATE);
 				byte[] buf = new byte[4096];
 				int k;
+				long total = 0;
 				// read returns -1 at end of stream.
-				while ((k = in.read(buf)) > 0)
+				while ((k = in.read(buf)) > 0) {
 					fos.write(buf, 0, k);
+					total += k;
+				}
+				// A connection that drops early can end the stream before the announced length.
+				if (total < urlConnection.getContentLengthLong())
+					throw new IOException("Body cut short: "+total+" of "+urlConnection.getContentLengthLong()+" bytes");
 
 				/* Cache the ETag */
 				String etagHeader = urlConnection.getHeaderField(HEADER_ETAG); 
@@ -361,6 +368,11 @@ public class XMLDataProvider implements Runnable {
 					etagForURL.put(url, etagHeader);
 				else
 					etagForURL.remove(url);
+			} catch (Exception e) {
+				// A body cut short is not kept, so its fresh time stamp can't pass for a current copy.
+				if (fos!=null)
+					context.deleteFile(filename);
+				throw e;
 			} finally {
 				if (fos!=null)
 					fos.close();
@@ -378,6 +390,10 @@ public class XMLDataProvider implements Runnable {
 			etagForURL.remove(url);
 			decrementCount();
 			Log.d(LOGTAG, "Failed to download URL "+url, e);
+		} finally {
+			// Releases the connection on every path, including 304 and errors.
+			if (urlConnection != null)
+				urlConnection.disconnect();
 		}
 		return success;
 	}
