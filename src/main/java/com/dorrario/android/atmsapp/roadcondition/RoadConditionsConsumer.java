@@ -56,7 +56,8 @@ public class RoadConditionsConsumer implements XMLDataConsumer {
 	/**
 	 * The first subscriber registers the consumer with XMLDataProvider. Listeners are keyed by
 	 * class name, so a second listener of the same class replaces the first for asynchRefresh,
-	 * while both stay in subscribers.
+	 * while both stay in subscribers. A listener leaving takes its entry only if it is still its
+	 * own.
 	 */
 	public static synchronized void addListener(
 			int ordinal, DataUpdateListener listener) {
@@ -75,7 +76,7 @@ public class RoadConditionsConsumer implements XMLDataConsumer {
 	public static synchronized void removeListener(
 			int ordinal, DataUpdateListener listener) {
 		if (instance != null) {
-			instance.listeners.remove(listener.getClass().getName());
+			instance.listeners.remove(listener.getClass().getName(), listener);
 			subscribers.remove(listener);
 			if (subscribers.isEmpty()) {
 				XMLDataProvider.getInstance().removeConsumer(instance);

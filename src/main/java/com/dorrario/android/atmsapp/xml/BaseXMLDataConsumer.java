@@ -67,11 +67,13 @@ public class BaseXMLDataConsumer implements ManagedXMLDataConsumer {
 	 */
 	@Override
 	public synchronized void removeListener(DataUpdateListener listener) {
-		listeners.remove(listener.getClass().getName());
-		// The consumer is unregistered only when the last listener leaves. Clearing pendingUpdate
-		// makes the next first listener wait for a fresh poll.
+		// Only this listener's own entry goes, not one a later listener of its class put there.
+		listeners.remove(listener.getClass().getName(), listener);
+		// The consumer is unregistered only when the last listener leaves and no injected user holds
+		// it. Clearing pendingUpdate makes the next first listener wait for a fresh poll.
 		if (listeners.isEmpty()) {
-			XMLDataProvider.getInstance().removeConsumer(this);
+			if (useCount == 0)
+				XMLDataProvider.getInstance().removeConsumer(this);
 			pendingUpdate = false;
 		}
 	}
@@ -80,7 +82,7 @@ public class BaseXMLDataConsumer implements ManagedXMLDataConsumer {
 	 * Notifies registered listeners of the change so they can refresh their UI.
 	 */
 	@Override
-	public void asynchRefresh(String filename) {
+	public synchronized void asynchRefresh(String filename) {
 		for (DataUpdateListener listener : listeners.values())
 			listener.onUpdate();
 		// This is set after notifying, so listeners added from now on are notified when they
@@ -135,14 +137,14 @@ public class BaseXMLDataConsumer implements ManagedXMLDataConsumer {
 	@Override
 	public int addUser(boolean dependencyInjected) {
 		// true counts up and registers with the provider on the step from 0 to 1. false counts
-		// down and unregisters on the step from 1 to 0. The count never drops below zero, and
-		// false at zero changes nothing.
+		// down and unregisters on the step from 1 to 0 unless a listener still holds it. The count
+		// never drops below zero, and false at zero changes nothing.
 		if (dependencyInjected) {
 			if (useCount == 0)
 				XMLDataProvider.getInstance().addConsumer(this);
 			++useCount;
 		} else {
-			if (useCount == 1)
+			if (useCount == 1 && listeners.isEmpty())
 				XMLDataProvider.getInstance().removeConsumer(this);
 			if (useCount > 0)
 				--useCount;
