@@ -52,8 +52,13 @@ public class XMLParseThread extends Thread {
 				zipFile = new ZipFile(file);
 				// Only the first entry is parsed. An archive with no entries throws, which is
 				// caught below without a refresh.
-				ZipEntry ze = zipFile.entries().nextElement();
-				stream = zipFile.getInputStream(ze);
+				try {
+					ZipEntry ze = zipFile.entries().nextElement();
+					stream = zipFile.getInputStream(ze);
+				} catch (Exception e) {
+					zipFile.close();
+					throw e;
+				}
 			} else
 				stream = context.openFileInput(file.getName());
 

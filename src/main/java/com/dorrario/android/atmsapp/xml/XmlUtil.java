@@ -22,9 +22,9 @@ public class XmlUtil {
 	private static final String LOGTAG = "atmsapp.XmlUtil";
 	/**
 	 * Only these five named entities are converted; numeric references such as "&#38;" pass
-	 * through unchanged.
+	 * through unchanged. "&amp;" comes last, so the ampersand it yields is not read again.
 	 */
-	private static final String[][] XML_ESCAPE_TAGS = { { "&amp;", "&" }, { "&lt;", "<" }, { "&gt;", ">" }, { "&quot;", "\"" }, { "&apos;", "'" } };
+	private static final String[][] XML_ESCAPE_TAGS = { { "&lt;", "<" }, { "&gt;", ">" }, { "&quot;", "\"" }, { "&apos;", "'" }, { "&amp;", "&" } };
 	private XmlUtil() {}
 
 	/**
