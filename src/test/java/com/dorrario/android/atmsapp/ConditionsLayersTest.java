@@ -12,9 +12,11 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorrario.android.atmsapp.roadcondition.RoadConditionsConsumer;
 import com.dorrario.android.atmsapp.tats.TatsSeason;
 import com.dorrario.android.atmsapp.traveladvisoryweather.TravelAdvisoryWeatherPlacemark;
 import com.dorrario.android.atmsapp.traveladvisoryweather.TravelAdvisoryWeatherPlacemarkHandler;
+import com.dorrario.android.atmsapp.xml.DataUpdateListener;
 import com.dorrario.android.atmsapp.xml.XmlUtil;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
@@ -105,6 +107,25 @@ public class ConditionsLayersTest {
         // A season that has ended marks the feed out of season.
         parse(season(now - 1440 * HOUR, now - HOUR) + location("Vail Pass", now - HOUR, "-106.2,39.5"));
         assertTrue(TravelAdvisoryWeatherPlacemark.isOutOfSeason());
+    }
+
+    /** Forecast periods' overlays are listeners of one class: one leaving keeps the other told of updates. */
+    @Test
+    public void roadForecastListenerStaysToldWhenAnotherOfItsClassLeaves() {
+        int[] updates = new int[2];
+        class Period implements DataUpdateListener {
+            final int index;
+            Period(int index) { this.index = index; }
+            public void onUpdate() { updates[index]++; }
+        }
+        Period first = new Period(0), second = new Period(1);
+        RoadConditionsConsumer.setContext(screen.controller.get().getApplicationContext());
+        RoadConditionsConsumer.addListener(0, first);
+        RoadConditionsConsumer.addListener(1, second);
+        RoadConditionsConsumer.removeListener(0, first);
+        RoadConditionsConsumer.getInstance().asynchRefresh(null);
+        RoadConditionsConsumer.removeListener(1, second);
+        assertEquals(1, updates[1]);
     }
 
     private static void parse(String placemarks) throws Exception {

@@ -6,6 +6,7 @@ import static org.junit.Assert.*;
 import android.app.*;
 import com.dorrario.android.atmsapp.xml.*;
 import java.io.*;
+import java.net.*;
 import java.nio.file.*;
 import java.util.*;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -130,5 +131,52 @@ public class XMLDataProviderTest {
 
         assertEquals(List.of(), removed.refreshed);
         assertEquals(0, removed.handlers.get());
+    }
+
+    /** A body that ends before its Content-Length is not kept as a fresh cache file, nor parsed. */
+    @Test
+    public void feedCutShortIsNotKeptAsCurrentCache() throws Exception {
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (server; Socket client = server.accept()) {
+                BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream()));
+                while (!request.readLine().isEmpty()) ;
+                client.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 1000\r\n\r\n<a><b/>".getBytes());
+            } catch (IOException e) {
+            }
+        }).start();
+        String url = "http://127.0.0.1:" + server.getLocalPort() + "/cut.xml";
+        Feed cut = new Feed("cut.xml") {
+            public String getURL() { return url; }
+        };
+        Feed next = new Feed("seasonal.xml");
+        provider.addConsumer(cut);
+        provider.addConsumer(next);
+        provider.startProvider();
+        waitFor(() -> next.elements.get() > 0);
+
+        assertFalse(app.getFileStreamPath("XMLDataProvider_cache_" + url.replaceAll("[^A-Za-z0-9]", "_")).exists());
+        assertEquals(0, cut.handlers.get());
+    }
+
+    /** A consumer that an injected user holds stays polled when a listener comes and goes. */
+    @Test
+    public void consumerHeldByAnInjectedUserStaysPolledAfterItsListenerLeaves() throws Exception {
+        List<String> refreshed = new CopyOnWriteArrayList<>();
+        BaseXMLDataConsumer held = new BaseXMLDataConsumer(app, R.string.TravelWiseAlerts_XML_URLString,
+                R.integer.TravelWiseAlerts_RefreshIntervalSeconds, R.integer.TravelWiseAlerts_MaxCacheAgeSeconds, DefaultHandler::new) {
+            @Override
+            public void asynchRefresh(String filename) { refreshed.add(filename); }
+        };
+        DataUpdateListener listener = () -> { };
+        held.addUser(true);
+        held.addListener(listener);
+        held.removeListener(listener);
+        Feed next = new Feed("seasonal.xml");
+        provider.addConsumer(next);
+        provider.startProvider();
+        waitFor(() -> next.refreshed.size() == 1);
+
+        assertFalse(refreshed.isEmpty());
     }
 }
