@@ -67,8 +67,7 @@ public class BaseXMLDataConsumer implements ManagedXMLDataConsumer {
 	 */
 	@Override
 	public synchronized void removeListener(DataUpdateListener listener) {
-		// Only this listener's own entry goes, not one a later listener of its class put there.
-		listeners.remove(listener.getClass().getName(), listener);
+		listeners.remove(listener.getClass().getName());
 		// The consumer is unregistered only when the last listener leaves and no injected user holds
 		// it. Clearing pendingUpdate makes the next first listener wait for a fresh poll.
 		if (listeners.isEmpty()) {
