@@ -303,6 +303,8 @@ public class MapFragment extends Fragment
     @Override
     public void onResume() {
         super.onResume();
+        // Progress requests are shown again; onPause stopped them.
+        isPaused = false;
         // Requests the map again if onMapReady has not yet supplied it.
         if (mMap == null) {
             mMapFragment.getMapAsync(this);
@@ -762,9 +764,9 @@ public class MapFragment extends Fragment
         double centerLatitude = centerLocation.latitude;
         double centerLongitude = centerLocation.longitude;
         double topLeftLatitude = mMap.getProjection().getVisibleRegion().
-                latLngBounds.southwest.latitude;
+                latLngBounds.northeast.latitude;
         double topLeftLongitude = mMap.getProjection().getVisibleRegion().
-                latLngBounds.northeast.longitude;
+                latLngBounds.southwest.longitude;
 
         RegionLocation newRegion = new RegionLocation("User Map Region",
                 centerLatitude,

@@ -22,7 +22,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dorrario.android.atmsapp.map.LegendEntry;
 import com.dorrario.android.atmsapp.map.layergroups.ConditionsLayerGroup;
+import com.dorrario.android.atmsapp.map.layergroups.LegendAdapter;
 import com.dorrario.android.atmsapp.roadcondition.RoadConditionsConsumer;
 import com.dorrario.android.atmsapp.rwis.RWISLayer;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -30,6 +32,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.Marker;
 
+import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
@@ -289,5 +292,21 @@ public class MapFragmentTest {
         waitFor("forecast marker again", () -> markerShown(FORECAST));
         assertTrue(isActive(groupButton("Forecast")));
         assertEquals(View.VISIBLE, main.get().findViewById(R.id.forecast_translucent_panel).getVisibility());
+    }
+
+    @Test
+    public void progressShowsAgainAfterTheAppIsLeftAndReturnedTo() {
+        main.pause().stop().restart().start().resume();
+        MapFragment.getInstance().showProgressBar();
+        assertEquals(View.VISIBLE, main.get().findViewById(R.id.progress_translucent_panel).getVisibility());
+    }
+
+    @Test
+    public void recycledLegendRowShowsItsOwnEntry() {
+        ListView list = new ListView(main.get());
+        LegendAdapter legend = new LegendAdapter(main.get(), List.of(new LegendEntry(0xFF00FF00, "Free flow"),
+                new LegendEntry(0xFFFF0000, "Stopped")));
+        View row = legend.getView(1, legend.getView(0, null, list), list);
+        assertEquals("Stopped", ((TextView) ((ViewGroup) row).getChildAt(1)).getText().toString());
     }
 }

@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.dorrario.android.atmsapp.FeatureManager;
 import com.dorrario.android.atmsapp.MapFragment;
 import com.dorrario.android.atmsapp.R;
+import com.dorrario.android.atmsapp.map.layergroups.LegendAdapter;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
@@ -403,6 +404,7 @@ public abstract class LayerGroup {
       alertDialog = alertDialogBuilder.create();
       
       ListView legendList = (ListView) linkView.findViewById(R.id.legendList);
+      legendList.setAdapter(new LegendAdapter(mapFragment.getActivity(), legend));
       
       Button closeButton = (Button) linkView.findViewById(R.id.LegendCloseButton);
       closeButton.setOnClickListener(new View.OnClickListener() {

@@ -59,8 +59,8 @@ public class LegendAdapter extends BaseAdapter {
 
         // Create a color swatch...
         final View rowView;
-        // Color and text are applied only when a new row is built. A recycled convertView is
-        // returned as it is.
+        // A new row is built with the entry's color and text. A recycled convertView gets them
+        // set on its swatch and text views.
         if (convertView == null) {
             final ShapeDrawable drawable = new ShapeDrawable(new OvalShape());
             drawable.setAlpha(255);
@@ -100,6 +100,8 @@ public class LegendAdapter extends BaseAdapter {
             rowView = layout;
         } else {
             rowView = convertView;
+            ((ImageView) ((LinearLayout) rowView).getChildAt(0)).setColorFilter(entry.getColor(), PorterDuff.Mode.SRC);
+            ((TextView) ((LinearLayout) rowView).getChildAt(1)).setText(entry.getDescription());
         }
         return rowView;
     }
