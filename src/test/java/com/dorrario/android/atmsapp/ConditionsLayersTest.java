@@ -89,13 +89,15 @@ public class ConditionsLayersTest {
         waitFor(() -> TatsSeason.getSeason() != before);
         long now = System.currentTimeMillis();
         parse(season(now - 720 * HOUR, now + 720 * HOUR)
-                + location("Vail Pass", now - HOUR, "-106.2,39.5") + location("Loveland Pass", now - 5 * HOUR, "-105.9,39.7"));
+                + location("Vail Pass", now - HOUR, "-106.2,39.5") + location("Loveland Pass", now - 5 * HOUR, "-105.9,39.7")
+                + location("Berthoud Pass", now - HOUR, "-105.8,39.8").replace("#Snow_normal", "#Hail_normal"));
         assertFalse(TravelAdvisoryWeatherPlacemark.isOutOfSeason());
         screen.look(MapScreen.DENVER, 7);
 
         Marker recent = screen.waitForMarker("Vail Pass");
         assertEquals(R.drawable.traveladvisory_snow, recent.getIcon().getResourceId());
         assertFalse("older than HoursOld", screen.shows("Loveland Pass"));
+        assertFalse("style without an icon", screen.shows("Berthoud Pass"));
         assertReport(screen.tap(recent), "Travel Advisory", "Icy spots");
 
         screen.tapInLayersDialog("Travel Advisories");

@@ -135,8 +135,11 @@ public class VCSOverlay extends MapOverlay implements XMLDataConsumer {
                 @Override
                 public void run() {
                     // Markers are rebuilt first, then the update broadcast tells views showing
-                    // camera data to refresh.
-                    reloadOverlayItems(mapFragment.getGoogleMap().getCameraPosition().target);
+                    // camera data to refresh. Without a map yet, markers appear on the next
+                    // camera change or refresh.
+                    if (null != mapFragment.getGoogleMap()) {
+                        reloadOverlayItems(mapFragment.getGoogleMap().getCameraPosition().target);
+                    }
                     Intent intent = new Intent("com.dorrario.android.atmsapp.Action.DATA_UPDATE");
                     intent.setDataAndType(VCSPlacemark.CONTENT_URI,
                             "application/vnd.dorrario.android.atmsapp.DataType.DATA_UPDATE");

@@ -141,7 +141,9 @@ public class ImsEventOverlay extends MapOverlay implements XMLDataConsumer {
                     new Runnable() {
                         @Override
                         public void run() {
-                            reloadOverlayItems(mapFragment.getGoogleMap().getCameraPosition().target);
+                            if (mapFragment.getGoogleMap() != null) {
+                                reloadOverlayItems(mapFragment.getGoogleMap().getCameraPosition().target);
+                            }
                             // Sent after the reload, so receivers of the update see the new
                             // placemark list.
                             Intent intent = new Intent("com.dorrario.android.atmsapp.Action.DATA_UPDATE");

@@ -125,9 +125,11 @@ public class RoadConditionsOverlay extends MapOverlay
         /* Run on the UI thread because a map method is going to be called. */
         mapFragment.getMyActivity().runOnUiThread(new Runnable() {
             public void run(){
-                /* Reload the markers for the current camera position. */
-                CameraPosition position = mapFragment.getGoogleMap().getCameraPosition();
-                reloadOverlayItems(position.target);
+                /* Reload the markers for the current camera position if the map is available. */
+                if(mapFragment.getGoogleMap() != null) {
+                    CameraPosition position = mapFragment.getGoogleMap().getCameraPosition();
+                    reloadOverlayItems(position.target);
+                }
 
                 /* Send a broadcast to update this overlay and the,
                  * Hours 0 to 3 forecast overlay UI elements.

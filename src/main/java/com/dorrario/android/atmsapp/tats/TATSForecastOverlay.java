@@ -101,7 +101,10 @@ public class TATSForecastOverlay extends MapOverlay implements XMLDataConsumer
 				{
 					polyline.remove();
 				}
-				TATSForecastOverlay.this.drawPolyLine();
+				if (TATSForecastOverlay.this.mapFragment.getGoogleMap() != null)
+				{
+					TATSForecastOverlay.this.drawPolyLine();
+				}
 			}
 		});
 	}

@@ -163,7 +163,9 @@ public class TravelAdvisoryWeatherOverlay extends MapOverlay implements XMLDataC
 		this.mapFragment.getMyActivity().runOnUiThread(new Runnable(){
 			@Override
 			public void run(){
-				reloadOverlayItems(mapFragment.getGoogleMap().getCameraPosition().target);
+				if (mapFragment.getGoogleMap() != null) {
+					reloadOverlayItems(mapFragment.getGoogleMap().getCameraPosition().target);
+				}
 				
 				final Intent intent = new Intent("com.dorrario.android.atmsapp.Action.DATA_UPDATE");
 				intent.setDataAndType(TravelAdvisoryWeatherPlacemark.CONTENT_URI,
@@ -261,8 +263,9 @@ public class TravelAdvisoryWeatherOverlay extends MapOverlay implements XMLDataC
 					
 					for (final TravelAdvisoryWeatherPlacemark placemark: TravelAdvisoryWeatherPlacemark.getAllPlacemarks()){
 						if (hoursOld == 0 || placemark.getAgeInHours(now) <= hoursOld){
-							// Only placemarks inside the visible region get markers.
-							if (bounds.contains(new LatLng(placemark.getRealLatitude(), placemark.getRealLongitude()))){
+							// Only placemarks inside the visible region, with a known style, get markers.
+							if (bounds.contains(new LatLng(placemark.getRealLatitude(), placemark.getRealLongitude()))
+									&& styleMap.containsKey(placemark.getStyleUrl())){
 								
 								final int icon = styleMap.get(placemark.getStyleUrl());
 								final TravelAdvisoryWeatherOverlayItem item = new TravelAdvisoryWeatherOverlayItem(placemark, icon);

@@ -111,7 +111,9 @@ public class TravelTimeOverlay extends MapOverlay implements XMLDataConsumer
         if (mapFragment != null && mapFragment.getMyActivity() != null) {
             mapFragment.getMyActivity().runOnUiThread(new Runnable() {
                 public void run() {
-                    reloadOverlayItems(mapFragment.getGoogleMap().getCameraPosition().target);
+                    if (mapFragment.getGoogleMap() != null) {
+                        reloadOverlayItems(mapFragment.getGoogleMap().getCameraPosition().target);
+                    }
                     // Broadcast data update message
                     Intent dataUpdateIntent = new Intent(
                             "com.dorrario.android.atmsapp.Action.DATA_UPDATE");
