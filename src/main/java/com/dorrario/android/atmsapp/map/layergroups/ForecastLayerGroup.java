@@ -26,6 +26,8 @@ import com.dorrario.android.atmsapp.map.LayerGroup;
 import com.dorrario.android.atmsapp.roadcondition.ForecastPeriod;
 import com.dorrario.android.atmsapp.roadcondition.RoadConditionPlacemark;
 
+import java.util.Arrays;
+
 /**
  * Layer group whose first eight layers are forecast periods, of which at most one is enabled at a
  * time. Any further layer is a special-feature layer shown as a separate checkbox. While the group
@@ -86,15 +88,16 @@ public class ForecastLayerGroup extends LayerGroup implements RadioGroup.OnCheck
     }
 
     /**
-     * Assumes getLayers() holds at least eight layers with the periods first, and that layerId is
-     * not null when enabling.
+     * Assumes getLayers() holds at least eight layers with the periods first. As in the index
+     * overload, a layer beyond them can be enabled alongside a period.
      */
     @Override
     public void setLayerEnabled(final boolean enabled, final String layerId) {
         // maintain exclusivity of selected forecast period layers by disabling
         // the others whenever one is enabled:
-        if (enabled) {
-            final Layer[] layers=getLayers();
+        final Layer[] layers=getLayers();
+        final int layerIdx=Arrays.asList(layers).indexOf(getLayerById(layerId));
+        if (enabled && (layerIdx>=0) && (layerIdx<forecastPeriodLayerCount)) {
             for (int i=0; i<forecastPeriodLayerCount; i++) {
                 final Layer layer=layers[i];
                 // Uses the Layer overload of super, so neither override of this class runs again.
@@ -300,7 +303,8 @@ public class ForecastLayerGroup extends LayerGroup implements RadioGroup.OnCheck
             forecastRadioGroup.setOnCheckedChangeListener(null);
             if (forecastMaintenanceBox !=null) forecastMaintenanceBox.setOnClickListener(null);
         }
-        // check buttons of enabled layers:
+        // check buttons of enabled layers; with every period off, none stays checked:
+        forecastRadioGroup.clearCheck();
         for (int i = 0; i< radioButtons.size(); i++) {
             final RadioButton button= radioButtons.get(radioButtons.keyAt(i));
             final Layer layer=getLayerById((String) button.getTag());
