@@ -164,10 +164,10 @@ public class RWISOverlayItem extends BaseMarkerOptions {
 		p.setStrokeCap(Paint.Cap.BUTT);
 		p.setStyle(Paint.Style.FILL);
 		p.setARGB(255, 255, 255, 255);
-		float left = 23;
+		float left = 3;
 		float top = 3;
-		float right = top;
-		float bottom = left;
+		float right = 23;
+		float bottom = right;
 		canvas.drawRect(left, top, right, bottom, p);
 		p.setStyle(Paint.Style.STROKE);
 		p.setARGB(255, 0, 0, 255);
