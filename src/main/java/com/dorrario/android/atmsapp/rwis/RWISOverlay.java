@@ -87,8 +87,10 @@ public class RWISOverlay extends MapOverlay
                 intent.setDataAndType(RWISPlacemark.CONTENT_URI, "application/vnd.dorrario.android.atmsapp.DataType.DATA_UPDATE");
                 LocalBroadcastManager.getInstance(mapFragment.getActivity()).sendBroadcast(intent);
 
-                /* Reload the markers from the updated placemarks. */
-                reloadOverlayItems();
+                /* Reload the markers from the updated placemarks if the map is available. */
+                if (mapFragment.getGoogleMap() != null) {
+                    reloadOverlayItems();
+                }
             }
         });
     }

@@ -152,7 +152,9 @@ public class SignOverlay extends MapOverlay implements XMLDataConsumer {
         mapFragment.getMyActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                reloadOverlayItems(mapFragment.getGoogleMap().getCameraPosition().target);
+                if (mapFragment.getGoogleMap() != null) {
+                    reloadOverlayItems(mapFragment.getGoogleMap().getCameraPosition().target);
+                }
                 // Sent after the reload, so receivers listening for SignPlacemark.CONTENT_URI read
                 // the new placemark list.
                 Intent newDataIntent = new Intent("com.dorrario.android.atmsapp.Action.DATA_UPDATE");

@@ -118,6 +118,8 @@ public class TrafficAdvisorySegmentOverlay extends MapOverlay implements XMLData
 			public void run()
 			{
 				removePolylines();
+				if(mapFragment.getGoogleMap() == null)
+					return;
 				for(TrafficAdvisorySegmentPlacemark placemark : TrafficAdvisorySegmentPlacemark.getAllPlacemarks())
 				{
 					LineStyle style = LineStyle.getStyle(placemark.getStyleUrl());

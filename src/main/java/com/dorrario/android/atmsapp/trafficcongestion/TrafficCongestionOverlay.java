@@ -103,7 +103,7 @@ public class TrafficCongestionOverlay extends MapOverlay implements XMLDataConsu
 			public void run() {
 				removePolylines();
 				List<TrafficCongestionPlacemark> placemarks = TrafficCongestionPlacemark.getPlacemarks(zoomLevel);
-				if (placemarks != null) {
+				if (placemarks != null && mapFragment.getGoogleMap() != null) {
 					for (TrafficCongestionPlacemark placemark : placemarks) {
 						LineStyle style = LineStyle.getStyle(placemark.getStyleId());
 						PolylineOptions polylineOpts = new PolylineOptions().width(style.getWidth()).color(style.getColor());

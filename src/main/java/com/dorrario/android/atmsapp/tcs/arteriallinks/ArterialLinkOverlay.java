@@ -106,7 +106,9 @@ public class ArterialLinkOverlay extends MapOverlay implements XMLDataConsumer {
                     polyline.remove();
                 }
                 ArterialLinkOverlay.this.polylines.clear();
-                ArterialLinkOverlay.this.drawPolyLine();
+                if (ArterialLinkOverlay.this.mapFragment.getGoogleMap() != null) {
+                    ArterialLinkOverlay.this.drawPolyLine();
+                }
             }
         });
     }
