@@ -1,11 +1,20 @@
 package com.dorrario.android.atmsapp;
 
+import static com.dorrario.android.atmsapp.AlertFeedParsingTest.parseText;
 import static com.dorrario.android.atmsapp.MapScreen.assertReport;
 import static com.dorrario.android.atmsapp.MapScreen.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.dorrario.android.atmsapp.event.EventPlacemark;
+import com.dorrario.android.atmsapp.event.EventPlacemarkHandler;
+import com.dorrario.android.atmsapp.imsevent.ImsEventPlacemark;
+import com.dorrario.android.atmsapp.imsevent.ImsEventPlacemarkHandler;
+import com.dorrario.android.atmsapp.map.LineStyle;
+import com.dorrario.android.atmsapp.tcs.arteriallinks.ArterialLinkPlacemark;
+import com.dorrario.android.atmsapp.tcs.arteriallinks.ArterialLinkPlacemarkHandler;
+import com.dorrario.android.atmsapp.trafficcongestion.TrafficCongestionPlacemarkHandler;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
@@ -104,6 +113,40 @@ public class TrafficLayersTest {
 
         screen.tapInLayersDialog("Traffic Congestion");
         assertTrue(screen.map.getPolylines().isEmpty());
+    }
+
+    @Test
+    public void feedsParseWhenIndentedOrWithEventsOrStylesTheLayerDoesNotExpect() throws Exception {
+        // The map's own events feed is read first, so it does not replace the one below; it is put back after.
+        screen.waitForMarker("Fair");
+        List<EventPlacemark> incidents = EventPlacemark.getEvents(EventPlacemark.INCIDENT_STYLE);
+        List<EventPlacemark> planned = EventPlacemark.getEvents(EventPlacemark.PLANNED_EVENT_STYLE);
+        parseText(new EventPlacemarkHandler(), "<kml xmlns='http://www.opengis.net/kml/2.2'><Document>"
+                + event("901", "Construction") + event("902", "Incident") + "</Document></kml>");
+        assertEquals(902, EventPlacemark.getEvents(EventPlacemark.INCIDENT_STYLE).get(0).getEventId());
+        EventPlacemark.setEvents(EventPlacemark.INCIDENT_STYLE, incidents);
+        EventPlacemark.setEvents(EventPlacemark.PLANNED_EVENT_STYLE, planned);
+
+        parseText(new ImsEventPlacemarkHandler(), "<events>\n  <event>\n    <id>7</id>\n    <mainStreet>US 6</mainStreet>\n"
+                + "    <laneCount>2</laneCount>\n  </event>\n</events>");
+        ImsEventPlacemark ims = ImsEventPlacemark.getPlacemarks().iterator().next();
+        assertEquals("US 6", ims.getMainStreet());
+        assertEquals("INC-7", ims.getContentItemId());
+
+        parseText(new ArterialLinkPlacemarkHandler(), "<links>\n  <link>\n    <id>5</id>\n"
+                + "    <coordinates>\n      -104.99,39.74\n      -104.98,39.75\n    </coordinates>\n  </link>\n</links>");
+        ArterialLinkPlacemark link = ArterialLinkPlacemark.getPlacemarks().iterator().next();
+        assertEquals(5, link.getId());
+        assertEquals(39750000, link.getMaxLatitude());
+
+        parseText(new TrafficCongestionPlacemarkHandler(99), "<kml xmlns='http://www.opengis.net/kml/2.2'><Document><Placemark/>"
+                + "<Style id='congLate'><LineStyle><width>5</width></LineStyle></Style></Document></kml>");
+        assertEquals(5, LineStyle.getStyle("congLate").getWidth());
+    }
+
+    private static String event(String id, String type) {
+        return "<Placemark><ExtendedData><SchemaData><SimpleData name='EventId'>" + id + "</SimpleData>"
+                + "<SimpleData name='EventType'>" + type + "</SimpleData></SchemaData></ExtendedData></Placemark>";
     }
 
     /** The colours of the map's lines, once there are this many. */

@@ -42,7 +42,9 @@ public class AllEventPlacemarkHandler extends DefaultHandler {
 		
 		if (currentPlacemark != null) {
 			if (localName.equals(PLACEMARK)) {
-				placemarkMap.get(currentPlacemark.getStyleUrl()).add(currentPlacemark);
+				// An event of a type this handler does not collect is left out.
+				List<EventPlacemark> events = placemarkMap.get(currentPlacemark.getStyleUrl());
+				if (events != null) events.add(currentPlacemark);
 				
 			} else if (localName.equals(NAME)) {
 				currentPlacemark.setName(builder.toString());

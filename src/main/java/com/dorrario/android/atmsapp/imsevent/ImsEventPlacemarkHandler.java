@@ -48,6 +48,9 @@ public class ImsEventPlacemarkHandler extends DefaultHandler
         // The opening tag is matched case-sensitively, but endElement matches names ignoring case.
         if(localName.equals(EVENT_DATA) == true)
             currentPlacemark = new ImsEventPlacemark();
+        // Drops the text between tags, such as indentation, so a field's value starts at its own
+        // start tag.
+        builder.setLength(0);
     }
 
     public void endElement(String uri, String localName, String qName) throws SAXException
@@ -89,8 +92,7 @@ public class ImsEventPlacemarkHandler extends DefaultHandler
                 currentPlacemark.setDaily(builder.toString());
         }
 
-        // The buffer is cleared only here, so a field's text is everything read since the previous
-        // end tag, including any whitespace between tags.
+        // Cleared here too, so the enclosing element's end tag does not see the last field's text.
         builder.setLength(0);
     }
 }

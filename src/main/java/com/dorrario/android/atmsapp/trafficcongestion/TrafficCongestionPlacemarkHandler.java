@@ -56,13 +56,14 @@ public class TrafficCongestionPlacemarkHandler extends DefaultHandler
     {
 		super.endElement(uri, localName, qName);
 		
-	    // Placemark elements are checked first. Once currentPlacemark is set, it stays set for the
-	    // rest of the document, so later elements go to this branch.
+	    // Placemark elements are checked first. While a placemark is open, its elements go to this
+	    // branch.
 	    if (currentPlacemark != null) {
 	    	// Element names are matched on localName, which SAX fills only when the parser is
 	    	// namespace-aware.
 	    	if (localName.equals(PLACEMARK)) {
 	    		placemarks.add(currentPlacemark);
+	    		currentPlacemark = null;
 	    	} else if (localName.equals(DESCRIPTION)) {
 	    		currentPlacemark.setDescription(builder.toString());
 	    	} else if (localName.equals(STYLE_URL)) {

@@ -104,8 +104,8 @@ public class ArterialLinkPlacemark
 	    	maxLongitude = Integer.MIN_VALUE;
 	    	minLongitude = Integer.MAX_VALUE;
 
-	    	// Each whitespace char or comma is a separator. Tokens alternate longitude, latitude.
-	    	String [] coordinatePairs = xmlString.split("[\\s,]");
+	    	// Each run of whitespace or commas is one separator. Tokens alternate longitude, latitude.
+	    	String [] coordinatePairs = xmlString.split("[\\s,]+");
 	    	coordinates = new int[coordinatePairs.length];
 
 	    	for (int count = 0; count < coordinatePairs.length; count += 2)

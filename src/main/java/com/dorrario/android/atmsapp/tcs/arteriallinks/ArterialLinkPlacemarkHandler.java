@@ -22,8 +22,8 @@ public class ArterialLinkPlacemarkHandler extends DefaultHandler
     public void characters(char[] ch, int start, int length) throws SAXException
     {
         super.characters(ch, start, length);
-        // Text collects from the last end tag to the next one. Because the buffer is cleared at
-        // every end tag, a leaf element sees only its own text.
+        // Text collects from the last start or end tag to the next one. Because the buffer is
+        // cleared at every tag, a leaf element sees only its own text.
         builder.append(ch, start, length);
     }
 
@@ -48,6 +48,7 @@ public class ArterialLinkPlacemarkHandler extends DefaultHandler
         super.startElement(uri, localName, qName, attributes);
         if (localName.equalsIgnoreCase(LINK))
             currentPlacemark = new ArterialLinkPlacemark();
+        builder.setLength(0);//drop the text between tags, such as indentation
     }
 
     public void endElement(String uri, String localName, String qName)
