@@ -1,11 +1,16 @@
 package com.dorrario.android.atmsapp;
 
+import static com.dorrario.android.atmsapp.AlertFeedParsingTest.parseText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 
+import com.dorrario.android.atmsapp.kml.BaseKMLHandler;
+import com.dorrario.android.atmsapp.map.LineStyle;
+import com.dorrario.android.atmsapp.tats.TATSPlacemark;
+import com.dorrario.android.atmsapp.tats.TATSPlacemarkHandler;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polyline;
 
@@ -64,5 +69,21 @@ public class ForecastLayersTest {
         assertEquals("6 to 9 hours", screen.forecastName());
         assertFalse(screen.shows("I-70 Vail Pass"));
         assertTrue(screen.map.getPolylines().isEmpty());
+    }
+
+    @Test
+    public void kmlReadsStylesAfterPlacemarksAltitudesAndPlacemarksWithoutExtendedData() throws Exception {
+        // Slot 7 (21-24 hours) is not shown here; its list is put back after.
+        List<TATSPlacemark> slot = TATSPlacemark.getPlacemarks((byte) 7);
+        parseText(new TATSPlacemarkHandler((byte) 7), "<kml xmlns='http://www.opengis.net/kml/2.2'><Document><Placemark>"
+                + "<LineString><coordinates>-105.0,39.7,0 -105.1,39.8,0 -105.2,39.9,0</coordinates></LineString></Placemark>"
+                + "<Style id='tatsLate'><LineStyle><width>5</width></LineStyle></Style></Document></kml>");
+        assertEquals(5, LineStyle.getStyle("tatsLate").getWidth());
+        assertEquals(3, TATSPlacemark.getPlacemarks((byte) 7).get(0).getCoordinates().length);
+        TATSPlacemark.setPlacemarks((byte) 7, slot);
+
+        BaseKMLHandler kml = new BaseKMLHandler();
+        parseText(kml, "<kml xmlns='http://www.opengis.net/kml/2.2'><Placemark><name>Pass</name></Placemark></kml>");
+        assertEquals(-1, kml.getPlacemarks().get(0).getExtendedDataAsInt("PeriodIndex"));
     }
 }

@@ -102,8 +102,8 @@ public class Placemark
     }
 
     /**
-     * Looks only in the first SchemaData of the first ExtendedData. A missing key or an empty list
-     * yields "" rather than null.
+     * Looks only in the first SchemaData of the first ExtendedData. A missing key, an empty list or
+     * no ExtendedData at all yields "" rather than null.
      */
     public String getExtendedDataAsString(String key)
     {
@@ -114,7 +114,7 @@ public class Placemark
             if(  value == null  )
                 value = "";
         }
-        catch (IndexOutOfBoundsException ignore)
+        catch (IndexOutOfBoundsException | NullPointerException ignore)
         {
         }
         return value;

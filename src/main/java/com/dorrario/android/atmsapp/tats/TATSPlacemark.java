@@ -55,15 +55,16 @@ public class TATSPlacemark {
             this.minLongitude = Integer.MAX_VALUE;
             this.maxLongitude = Integer.MIN_VALUE;
             
-            // Spaces and commas both separate values, so "-80.5,25.7 -80.4,25.8" yields 4 tokens,
-            // i.e. 2 pairs. An even token count is expected.
-            final StringTokenizer coordTokenizer = new StringTokenizer(trimmed, " ,");
-            this.coordinates = (int[][]) Array.newInstance(int.class, coordTokenizer.countTokens() / 2, 2);
+            // Whitespace separates "lon,lat[,alt]" tuples, so "-80.5,25.7 -80.4,25.8,0" yields 2
+            // tokens, i.e. 2 points. An altitude is ignored.
+            final StringTokenizer coordTokenizer = new StringTokenizer(trimmed);
+            this.coordinates = (int[][]) Array.newInstance(int.class, coordTokenizer.countTokens(), 2);
             int idx = 0;
             while (coordTokenizer.hasMoreTokens()) {
+                final String[] tuple = coordTokenizer.nextToken().split(",");
                 // Parsed as float, then scaled, so 25.7 becomes about 25700000.
-                this.coordinates[idx][0] = (int)(Float.parseFloat(coordTokenizer.nextToken()) * 1E6);
-                this.coordinates[idx][1] = (int)(Float.parseFloat(coordTokenizer.nextToken()) * 1E6);
+                this.coordinates[idx][0] = (int)(Float.parseFloat(tuple[0]) * 1E6);
+                this.coordinates[idx][1] = (int)(Float.parseFloat(tuple[1]) * 1E6);
                 this.maxLongitude = Math.max(this.maxLongitude, this.coordinates[idx][0]);
                 this.minLongitude = Math.min(this.minLongitude, this.coordinates[idx][0]);
                 this.maxLatitude = Math.max(this.maxLatitude, this.coordinates[idx][1]);

@@ -68,11 +68,12 @@ public class TATSPlacemarkHandler extends DefaultHandler {
     public void endElement(final String uri, final String localName, final String qName)
             throws SAXException {
         super.endElement(uri, localName, qName);
-        // Once a placemark has been started, closing tags are read as placemark fields, never as
-        // style fields.
+        // While a placemark is open, closing tags are read as placemark fields, never as style
+        // fields.
         if (this.currentPlacemark != null) {
             if (localName.equals(PLACEMARK)) {
                 this.placemarks.add(this.currentPlacemark);
+                this.currentPlacemark = null;
             } else if (localName.equals(STYLE_URL)) {
                 this.currentPlacemark.setStyleUrl(this.builder.toString());
             } else if (localName.equals(COORDINATES)) {

@@ -161,15 +161,16 @@ public class TrafficCongestionPlacemark
 			this.maxLongitude = Integer.MIN_VALUE;
 			this.minLongitude = Integer.MAX_VALUE;
 
-			// The input is read as longitude then latitude pairs, separated by commas or spaces.
-			// There is one row per pair.
-			StringTokenizer tokenizer = new StringTokenizer(coordinatesString, " ,");
-			this.coordinates = new int[tokenizer.countTokens() / 2][2];
+			// The input is read as "longitude,latitude[,altitude]" tuples, separated by
+			// whitespace. There is one row per tuple; an altitude is ignored.
+			StringTokenizer tokenizer = new StringTokenizer(coordinatesString);
+			this.coordinates = new int[tokenizer.countTokens()][2];
 			int i = 0;
 			while (tokenizer.hasMoreTokens()) {
+				String[] tuple = tokenizer.nextToken().split(",");
 				// Degrees are converted to microdegrees. For example, "-77.5" becomes -77500000.
-				coordinates[i][0] = (int)(Float.parseFloat(tokenizer.nextToken()) * 1E6);
-				coordinates[i][1] = (int)(Float.parseFloat(tokenizer.nextToken()) * 1E6);
+				coordinates[i][0] = (int)(Float.parseFloat(tuple[0]) * 1E6);
+				coordinates[i][1] = (int)(Float.parseFloat(tuple[1]) * 1E6);
 				maxLongitude = Math.max(maxLongitude, coordinates[i][0]);
 				minLongitude = Math.min(minLongitude, coordinates[i][0]);
 				maxLatitude = Math.max(maxLatitude, coordinates[i][1]);
