@@ -13,6 +13,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorrario.android.atmsapp.tats.TatsSeason;
+import com.dorrario.android.atmsapp.trafficadvisory.TrafficAdvisorySegmentPlacemark;
+import com.dorrario.android.atmsapp.trafficadvisory.TrafficAdvisorySegmentPlacemarkHandler;
 import com.dorrario.android.atmsapp.traveladvisoryweather.TravelAdvisoryWeatherPlacemark;
 import com.dorrario.android.atmsapp.traveladvisoryweather.TravelAdvisoryWeatherPlacemarkHandler;
 import com.dorrario.android.atmsapp.xml.XmlUtil;
@@ -105,6 +107,20 @@ public class ConditionsLayersTest {
         // A season that has ended marks the feed out of season.
         parse(season(now - 1440 * HOUR, now - HOUR) + location("Vail Pass", now - HOUR, "-106.2,39.5"));
         assertTrue(TravelAdvisoryWeatherPlacemark.isOutOfSeason());
+    }
+
+    @Test
+    public void travelAdvisorySegmentReadsCoordinatesWithAltitudesOnSeveralLines() throws Exception {
+        // The Conditions group is not shown, so the layer does not replace the segments read here; they are put back after.
+        List<TrafficAdvisorySegmentPlacemark> before = TrafficAdvisorySegmentPlacemark.getAllPlacemarks();
+        AlertFeedParsingTest.parseText(new TrafficAdvisorySegmentPlacemarkHandler(), "<kml xmlns='http://www.opengis.net/kml/2.2'><Document>"
+                + "<Placemark id='3'><LineString><coordinates>\n  -105.0,39.7,0\n  -105.1,39.8,0\n  -105.2,39.9,0\n</coordinates>"
+                + "</LineString></Placemark></Document></kml>");
+        int[][] points = TrafficAdvisorySegmentPlacemark.getAllPlacemarks().get(0).getCoordinates();
+        TrafficAdvisorySegmentPlacemark.setAllPlacemarks(before);
+        assertEquals(3, points.length);
+        assertEquals(-105.2, points[2][0] / 1E6, 1E-5);
+        assertEquals(39.9, points[2][1] / 1E6, 1E-5);
     }
 
     private static void parse(String placemarks) throws Exception {

@@ -60,7 +60,7 @@ public class TrafficAdvisorySegmentPlacemark
     	return coordinates;
     }
     
-    //Parses "longitude,latitude" pairs separated by spaces or commas
+    //Parses "longitude,latitude[,altitude]" tuples separated by whitespace
     public void setCoordinates(String value)
     {
     	String coordinatesString = value.trim();
@@ -82,19 +82,19 @@ public class TrafficAdvisorySegmentPlacemark
     		maxLongitude = Integer.MIN_VALUE;
     		minLongitude = Integer.MAX_VALUE;
     		
-    		// StringTokenizer skips empty tokens, so runs of spaces or commas are treated as one
-    		// separator.
-    		StringTokenizer tokenizer = new StringTokenizer(coordinatesString, " ,");
-    		// Two tokens make one point. Six tokens give three rows.
-    		coordinates = new int[tokenizer.countTokens()/2][2];
+    		// StringTokenizer skips empty tokens, so a run of whitespace is one separator. Each
+    		// token is one point; an altitude after the latitude is ignored.
+    		StringTokenizer tokenizer = new StringTokenizer(coordinatesString);
+    		coordinates = new int[tokenizer.countTokens()][2];
     		
     		int count = 0;
     		while(tokenizer.hasMoreTokens())
     		{
-    			coordinates[count][0] = ((int)(Float.parseFloat(tokenizer.nextToken()) * 1E06));
+    			String[] tuple = tokenizer.nextToken().split(",");
+    			coordinates[count][0] = ((int)(Float.parseFloat(tuple[0]) * 1E06));
     			// The value is parsed as a float and then scaled as a double before the truncating
     			// cast.
-    			coordinates[count][1] = ((int)(Float.parseFloat(tokenizer.nextToken()) * 1E06));
+    			coordinates[count][1] = ((int)(Float.parseFloat(tuple[1]) * 1E06));
 
     			maxLongitude = Math.max(maxLongitude, coordinates[count][0]);
     			minLongitude = Math.min(minLongitude, coordinates[count][0]);

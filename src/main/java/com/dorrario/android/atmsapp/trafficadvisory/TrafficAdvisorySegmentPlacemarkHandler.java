@@ -96,13 +96,16 @@ public class TrafficAdvisorySegmentPlacemarkHandler extends DefaultHandler
 	{
 		super.endElement(uri, localName, qName);
 		
-		// While a placemark is set, the placemark branch is checked first and the style branch is
+		// While a placemark is open, the placemark branch is checked first and the style branch is
 		// skipped.
 		if(currentPlacemark != null)
 		{
 			//Placemark
 			if(localName.equals(PLACEMARK))
+			{
 				placemarks.add(currentPlacemark);
+				currentPlacemark = null;
+			}
 			//StyleURL
 			else if(localName.equals(STYLE_URL))
 				currentPlacemark.setStyleUrl(builder.toString());
