@@ -25,8 +25,8 @@ public class Point
         if(pointValues.length == 2)
         {
             // KML coordinates are in the form lon,lat
-            longitude = (int)((double)Float.parseFloat(pointValues[0].trim()) * 1E06);
-            latitude = (int)((double)Float.parseFloat(pointValues[1].trim()) * 1E06);
+            longitude = (int)Math.round(Double.parseDouble(pointValues[0].trim()) * 1E06);
+            latitude = (int)Math.round(Double.parseDouble(pointValues[1].trim()) * 1E06);
         }
         else
             latitude = longitude = 0;

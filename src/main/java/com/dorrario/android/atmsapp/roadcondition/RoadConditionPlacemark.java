@@ -140,7 +140,7 @@ public class RoadConditionPlacemark implements SearchableReportingGroupMember, H
 		return placemark;
 	}
 	
-	public static void clearPlacemarks() {
+	public static synchronized void clearPlacemarks() {
 		allPlacemarks.clear();
 	}
 	
@@ -331,10 +331,9 @@ public class RoadConditionPlacemark implements SearchableReportingGroupMember, H
 		// A third altitude value falls to the else branch and zeroes both.
 		String[] parts = coordinateString.trim().split(",");
 	    if (parts.length == 2) {
-	    	// Float keeps about seven significant digits, and the int cast truncates toward zero,
-	    	// so the last microdegree digits can be lost.
-	    	longitude = (int) (Float.parseFloat(parts[0].trim()) * 1E6);
-	    	latitude = (int) (Float.parseFloat(parts[1].trim()) * 1E6);
+	    	// Read as double and rounded, so "32.3" gives 32300000, not 32299999.
+	    	longitude = (int) Math.round(Double.parseDouble(parts[0].trim()) * 1E6);
+	    	latitude = (int) Math.round(Double.parseDouble(parts[1].trim()) * 1E6);
 		} else {
 			longitude = 0;
 			latitude = 0;
