@@ -45,6 +45,16 @@ public class AlertFeedParsingTest {
     }
 
     @Test
+    public void seasonalRoadWithoutImagePathStillOpensItsReport() throws Exception {
+        parseText(new SeasonalRoadClosureHandler(), alertLog("<CL_ListSeasonalRoad><Id>1</Id></CL_ListSeasonalRoad>"
+                + "<CL_SeasonalRoadClosure><ClosureTitle>Pass Rd</ClosureTitle><SesonalRoadID>1</SesonalRoadID></CL_SeasonalRoadClosure>"));
+
+        SeasonalRoadClosure closure = SeasonalRoadClosure.getAllSeasonalRoadClosures().get(0);
+        assertEquals("RoadImageMissing.png", closure.getRoadImageUrl(RuntimeEnvironment.getApplication()));
+        assertNotNull(closure.getDetailActivityIntent(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
     public void alertsWithoutIdAreDroppedAndTextIsReadAsLatin1() throws Exception {
         parseText(new RoadConditionAlertHandler(), "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
                 + alertLog("<CL_Alert><Title>no id</Title></CL_Alert><CL_Alert><AlertID>7</AlertID><Title>Caf\u00e9</Title></CL_Alert>"));

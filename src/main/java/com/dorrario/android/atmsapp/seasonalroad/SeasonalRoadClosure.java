@@ -223,7 +223,8 @@ public class SeasonalRoadClosure implements SearchableListItem, HTMLReporter {
 
 	/**
 	 * Only an exact "OPEN" or "CLOSED" gets colored markup. Any other status text is returned
-	 * unchanged. A missing status record raises an exception here, which yields STATUS_UNKNOWN.
+	 * unchanged. A missing status record raises an exception here, which yields STATUS_UNKNOWN, as
+	 * does a missing description.
 	 */
 	public String getRoadStatusHtml() {
 		if(isStatusOpen())
@@ -231,7 +232,8 @@ public class SeasonalRoadClosure implements SearchableListItem, HTMLReporter {
 		if(isStatusClosed())
 			return "<span style=\"color: red\">CLOSED</span>";
         try {
-            return seasonalRoadStatusData.getDescription();
+            String statusDescription = seasonalRoadStatusData.getDescription();
+            return statusDescription == null ? STATUS_UNKNOWN : statusDescription;
         } catch (Exception e) {
             return STATUS_UNKNOWN;
         }
@@ -246,6 +248,8 @@ public class SeasonalRoadClosure implements SearchableListItem, HTMLReporter {
 		if(seasonalRoadData == null)
 			return "RoadImageMissing.png";
 		String roadImageUrl = seasonalRoadData.getImagePath();
+		if(roadImageUrl == null)
+			return "RoadImageMissing.png";
 		if(roadImageUrl.startsWith("~/")) {
 			String baseUrlString = context.getString(R.string.SeasonalRoadClosures_ImageBaseURLString);
 			if(baseUrlString != null) {
