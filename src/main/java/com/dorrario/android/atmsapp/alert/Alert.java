@@ -147,10 +147,10 @@ public class Alert {
 			try {
 				byte[] b= Base64.decode(s);
 				// MODE_PRIVATE writes to app-internal storage and replaces any existing file with
-				// this name.
-				FileOutputStream fos = context.openFileOutput(imageFileFullName, Context.MODE_PRIVATE);
-				fos.write(b);
-				fos.close();
+				// this name. The stream is closed even when the write fails.
+				try (FileOutputStream fos = context.openFileOutput(imageFileFullName, Context.MODE_PRIVATE)) {
+					fos.write(b);
+				}
 			} catch (Exception e) {
 				// A decode or write failure drops only this image; the other images are still
 				// rendered.

@@ -191,9 +191,9 @@ public class ConstructionAlert implements SearchableListItem, HTMLReporter {
 		if(encoded != null && encoded.length() != 0) {
 			try {
 				byte[] imageData = Base64.decode(encoded);
-				FileOutputStream stream = context.openFileOutput(imageFileName, Context.MODE_PRIVATE);
-				stream.write(imageData);
-				stream.close();
+				try (FileOutputStream stream = context.openFileOutput(imageFileName, Context.MODE_PRIVATE)) {
+					stream.write(imageData);
+				}
 				File imageFile = context.getFileStreamPath(imageFileName);
 				Uri imageFileUri = Uri.fromFile(imageFile);
 				String imageFileUriStr = imageFileUri.toString();
