@@ -11,6 +11,10 @@ import android.view.View;
 import android.widget.*;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.dorrario.android.atmsapp.alert.*;
+import com.dorrario.android.atmsapp.alertlist.AlertListItem;
+import com.dorrario.android.atmsapp.event.IncidentAlertListItem;
+import com.dorrario.android.atmsapp.event.PlannedEventAlertListItem;
+import com.dorrario.android.atmsapp.xml.DataUpdateListener;
 import com.dorrario.android.atmsapp.seasonalroad.SeasonalRoadClosure;
 import java.time.Duration;
 import java.util.*;
@@ -131,5 +135,28 @@ public class AlertsFragmentTest {
         controller.recreate();
         fragment = (AlertsFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.container);
         waitFor(() -> rows().contains("Emergency Alerts 1"));
+    }
+
+    @Test
+    public void rowPausedAndResumedKeepsItsUseOfTheFeedItSharesWithAnotherRow() {
+        DataUpdateListener listener = () -> {};
+        AlertListItem incidents = new IncidentAlertListItem(app), planned = new PlannedEventAlertListItem(app);
+        incidents.enableDataConsumer(listener);
+        planned.enableDataConsumer(listener);
+        int uses = uses(planned);
+        for (int i = 0; i < 2; i++) {
+            incidents.disableDataConsumer(listener);
+            incidents.enableDataConsumer(listener);
+        }
+        assertEquals(uses, uses(planned));
+        incidents.disableDataConsumer(listener);
+        planned.disableDataConsumer(listener);
+    }
+
+    /** How many rows and layers use the item's feed consumer now. */
+    private static int uses(AlertListItem item) {
+        int uses = item.getDataConsumer().addUser(true) - 1;
+        item.getDataConsumer().addUser(false);
+        return uses;
     }
 }

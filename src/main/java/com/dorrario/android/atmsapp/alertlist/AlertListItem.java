@@ -223,12 +223,15 @@ public abstract class AlertListItem {
      */
     public void disableDataConsumer(DataUpdateListener listener) {
         // Releases one use. Only when the remaining count is 0 is the listener removed and the
-        // shared entry dropped; otherwise this item keeps its reference.
-        if ((null != dataConsumer) && (0 == dataConsumer.addUser(false))) {
-            dataConsumer.removeListener(listener);
-            //remove the global reference.
-            enabledConsumers.remove(getDataConsumerClassName());
-            // Clearing the reference lets a later enable look up or create a consumer again.
+        // shared entry dropped.
+        if (null != dataConsumer) {
+            if (0 == dataConsumer.addUser(false)) {
+                dataConsumer.removeListener(listener);
+                //remove the global reference.
+                enabledConsumers.remove(getDataConsumerClassName());
+            }
+            // Clearing the reference lets a later enable look up or create a consumer again and
+            // register its use.
             dataConsumer = null;
         }
     }
