@@ -25,7 +25,6 @@ import com.dorrario.android.atmsapp.fcm.MyFcmListenerService;
 import java.io.BufferedReader;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -198,6 +197,7 @@ public class NotificationFragment extends Fragment implements View.OnFocusChange
                                 }
                             }
                         }
+                        conn.disconnect();
                         getActivity().runOnUiThread(new Runnable() {
                             public void run() {
                                 Toast.makeText(getActivity(), "Couldn't get a connection at the moment. Try again later.", Toast.LENGTH_LONG).show();
@@ -206,7 +206,8 @@ public class NotificationFragment extends Fragment implements View.OnFocusChange
                         });
                         return false;
                     } catch (Exception ex) {
-                        if (ex instanceof ConnectException) {
+                        // Any failure (refused, timed out, unknown host, no JSON) is told while the screen is there.
+                        if (getActivity() != null) {
                             getActivity().runOnUiThread(new Runnable() {
                                 public void run() {
                                     Toast.makeText(getActivity(), "Couldn't get a connection at the moment. Try again later.", Toast.LENGTH_LONG).show();
@@ -214,7 +215,7 @@ public class NotificationFragment extends Fragment implements View.OnFocusChange
                                 }
                             });
                         }
-                        Log.e("NotificationFragment", ex.getMessage());
+                        Log.e("NotificationFragment", "Logout request failed", ex);
                     }
                     return false;
                 }
@@ -267,6 +268,7 @@ public class NotificationFragment extends Fragment implements View.OnFocusChange
                                     login.setEnabled(true);
                                 }
                             });
+                            return false;
                         }
                         InputStream is = null;
                         try {
@@ -311,7 +313,8 @@ public class NotificationFragment extends Fragment implements View.OnFocusChange
 
                         }
                     } catch (Exception ex) {
-                        if (ex instanceof ConnectException) {
+                        // Any failure (refused, timed out, unknown host, no JSON) is told while the screen is there.
+                        if (getActivity() != null) {
                             getActivity().runOnUiThread(new Runnable() {
                                 public void run() {
                                     Toast.makeText(getActivity(), "Couldn't get a connection at the moment. Try again later.", Toast.LENGTH_LONG).show();
@@ -319,7 +322,7 @@ public class NotificationFragment extends Fragment implements View.OnFocusChange
                                 }
                             });
                         }
-                        Log.e("NotificationFragment", ex.getMessage());
+                        Log.e("NotificationFragment", "Login request failed", ex);
                     }
                     return false;
                 }

@@ -14,6 +14,16 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.widget.EditText;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.List;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -95,5 +105,57 @@ public class NotificationFragmentTest {
         showTab(ALERTS);
         assertNull(container().findViewById(R.id.loginBtn));
         assertNull(container().findViewById(R.id.logoutBtn));
+    }
+
+    @Test
+    public void loginAndLogoutAnsweredWithoutJsonAreToldAndCanBeTriedAgain() throws Exception {
+        String told = "Couldn't get a connection at the moment. Try again later.";
+        withRepliesThatAreNoJson(() -> {
+            logIn("demo", "demo123");
+            waitFor("failure told", () -> told.equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(container().findViewById(R.id.loginBtn).isEnabled());
+
+            prefs().edit().putString("__USERNAME__", "demo").putString("gcmToken", "t").commit();
+            showTab(MAP);
+            showTab(NOTIFICATION);
+            ShadowToast.reset();
+            container().findViewById(R.id.logoutBtn).performClick();
+            waitFor("failure told", () -> told.equals(ShadowToast.getTextOfLatestToast()));
+            assertTrue(container().findViewById(R.id.logoutBtn).isEnabled());
+        });
+    }
+
+    /** Runs the steps while the notification server's requests are answered 200 with a body that is no JSON. */
+    private static void withRepliesThatAreNoJson(Runnable steps) throws Exception {
+        try (ServerSocket server = new ServerSocket(0, 10, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                while (true) {
+                    try (Socket socket = server.accept()) {
+                        socket.getInputStream().read(new byte[8192]);
+                        socket.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: 9\r\n"
+                                + "Connection: close\r\n\r\nnot json\n").getBytes());
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            }).start();
+            ProxySelector usual = ProxySelector.getDefault();
+            ProxySelector.setDefault(new ProxySelector() {
+                @Override
+                public List<Proxy> select(URI uri) {
+                    return uri.getPath().startsWith("/notify/")
+                            ? List.of(new Proxy(Proxy.Type.HTTP, server.getLocalSocketAddress())) : usual.select(uri);
+                }
+
+                @Override
+                public void connectFailed(URI uri, SocketAddress address, IOException e) {
+                }
+            });
+            try {
+                steps.run();
+            } finally {
+                ProxySelector.setDefault(usual);
+            }
+        }
     }
 }
