@@ -41,9 +41,9 @@ import com.dorrario.android.atmsapp.fragments.AtmsFragment;
 import com.dorrario.android.atmsapp.xml.XMLDataProvider;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -321,7 +321,8 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
     @Override
     protected void onPause(){
         super.onPause();
-        if(permissionGranted) {
+        // Updates are only requested on a connected client, and an unconnected one refuses the removal.
+        if(permissionGranted && googleClient.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(googleClient, this);
         }
     }
@@ -712,8 +713,9 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
                         return true;
 
                 } catch (Exception ex) {
-                    // If there is a Connection Exception then the Webservice might be down. In that case too return true.
-                    if(ex instanceof ConnectException){
+                    // If the request fails on the network (refused, unknown host, timed out) then the Webservice might be
+                    // down or the device offline. In that case too return true.
+                    if(ex instanceof IOException){
                         return true;
                     }
                     return false;

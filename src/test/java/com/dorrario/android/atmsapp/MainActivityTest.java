@@ -8,6 +8,7 @@ import static com.dorrario.android.atmsapp.ShellTestKit.shown;
 import static com.dorrario.android.atmsapp.ShellTestKit.skipStartDialogs;
 import static com.dorrario.android.atmsapp.ShellTestKit.startMain;
 import static com.dorrario.android.atmsapp.ShellTestKit.waitFor;
+import static com.dorrario.android.atmsapp.ShellTestKit.withNotificationRequestsVia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -28,6 +29,10 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.dorrario.android.atmsapp.fcm.MyFcmListenerService;
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.Proxy;
+import java.net.ServerSocket;
 import java.util.Collections;
 
 import org.junit.After;
@@ -157,6 +162,28 @@ public class MainActivityTest {
         prefs().edit().putString("__USERNAME__", "demo").putString("__PASSWORD__", "demo123").commit();
         main = startMain();
         run(3000);
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals("demo", prefs().getString("__USERNAME__", null));
+    }
+
+    @Test
+    public void storedCredentialsAreKeptWhenTheCheckFailsOnTheNetwork() throws Exception {
+        prefs().edit().putString("__USERNAME__", "demo").putString("__PASSWORD__", "demo123").commit();
+        try (ServerSocket dropping = new ServerSocket(0, 10, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                while (true) {
+                    try {
+                        dropping.accept().close();
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            }).start();
+            withNotificationRequestsVia(new Proxy(Proxy.Type.HTTP, dropping.getLocalSocketAddress()), () -> {
+                main = startMain();
+                run(3000);
+            });
+        }
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals("demo", prefs().getString("__USERNAME__", null));
     }

@@ -6,6 +6,7 @@ import static com.dorrario.android.atmsapp.ShellTestKit.run;
 import static com.dorrario.android.atmsapp.ShellTestKit.skipStartDialogs;
 import static com.dorrario.android.atmsapp.ShellTestKit.startMain;
 import static com.dorrario.android.atmsapp.ShellTestKit.waitFor;
+import static com.dorrario.android.atmsapp.ShellTestKit.withNotificationRequestsVia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -17,12 +18,8 @@ import android.widget.EditText;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.net.Proxy;
-import java.net.ProxySelector;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -139,23 +136,7 @@ public class NotificationFragmentTest {
                     }
                 }
             }).start();
-            ProxySelector usual = ProxySelector.getDefault();
-            ProxySelector.setDefault(new ProxySelector() {
-                @Override
-                public List<Proxy> select(URI uri) {
-                    return uri.getPath().startsWith("/notify/")
-                            ? List.of(new Proxy(Proxy.Type.HTTP, server.getLocalSocketAddress())) : usual.select(uri);
-                }
-
-                @Override
-                public void connectFailed(URI uri, SocketAddress address, IOException e) {
-                }
-            });
-            try {
-                steps.run();
-            } finally {
-                ProxySelector.setDefault(usual);
-            }
+            withNotificationRequestsVia(new Proxy(Proxy.Type.HTTP, server.getLocalSocketAddress()), steps);
         }
     }
 }
