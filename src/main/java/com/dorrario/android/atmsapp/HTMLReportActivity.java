@@ -172,10 +172,15 @@ public class HTMLReportActivity extends Activity {
 				// Not a page of text; search for a template filename
 				final String templateFilename 
 							= extras.getString(HTMLReportActivity.EXTRA_TEMPLATE_FILENAME);
+				if (templateFilename == null) {
+					// Nothing to show, so onStart closes the screen
+					return null;
+				}
 				final String[] replacementArray 
 							= extras.getStringArray(HTMLReportActivity.EXTRA_REPLACEMENTS);
+				// A template without replacements is shown as it is
 				final Collection<ReplacementSpec> replacements 
-							= makeReplacements(replacementArray);
+							= (replacementArray != null) ? makeReplacements(replacementArray) : null;
 				final HTMLContentProvider provider = new HTMLContentProvider(this);
 				return provider.generateReportHTMLFromTemplateFile(templateFilename, 
 						replacements);

@@ -88,6 +88,15 @@ public class HTMLReportTest {
     @Test
     public void reportWithNothingToShowCloses() {
         assertTrue(report(new Intent()).isFinishing());
+        assertTrue(report(new Intent().putExtra(Extra.TITLE, "Report")).isFinishing());
+    }
+
+    @Test
+    public void templateWithoutReplacementsIsShownAsItIs() {
+        HTMLReportActivity report = report(new Intent()
+                .putExtra(HTMLReportActivity.EXTRA_TEMPLATE_FILENAME, "TravelTimeDetailRowTemplate.html"));
+        assertFalse(report.isFinishing());
+        assertTrue(shown(report).startsWith("<tr><td>{{destinationDescription}}</td>"));
     }
 
     @Test
