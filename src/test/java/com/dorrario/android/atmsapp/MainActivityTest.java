@@ -217,6 +217,17 @@ public class MainActivityTest {
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
     }
 
+    @Test
+    public void messagingServicesCreatedOneAfterAnotherShareOneCleanupTimer() {
+        long before = cleanupTimers();
+        for (int i = 0; i < 3; i++) Robolectric.buildService(MyFcmListenerService.class).create().destroy();
+        assertTrue(cleanupTimers() - before <= 1);
+    }
+
+    private static long cleanupTimers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("NotificationCleanup")).count();
+    }
+
     private static void push(String message) {
         MyFcmListenerService service = Robolectric.buildService(MyFcmListenerService.class).create().get();
         service.onMessageReceived(new RemoteMessage("global", Collections.singletonMap("message", message)));

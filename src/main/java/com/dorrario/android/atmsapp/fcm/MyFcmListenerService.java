@@ -53,15 +53,19 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
     private static final String[] TOPICS = {"global"};
 
-    private NotificationCleanupTask notificationCleanupTask = new NotificationCleanupTask(null);
-    private Timer notificationCleanupTimer = new Timer("NotificationCleanup", true);
+    // One timer for the process: the system creates and destroys this service as messages arrive,
+    // and notifications shown by an earlier instance are still cleaned up.
+    private static NotificationCleanupTask notificationCleanupTask = new NotificationCleanupTask(null);
+    private static Timer notificationCleanupTimer = new Timer("NotificationCleanup", true);
+
+    static {
+        notificationCleanupTimer.schedule(notificationCleanupTask, 60 * 1000, 60 * 1000);  // run every minute
+    }
 
     private volatile boolean initializedChannel;
 
 
     public MyFcmListenerService() {
-        notificationCleanupTimer.schedule(notificationCleanupTask, 60 * 1000, 60 * 1000);  // run every minute
-
         initializedChannel = false;
     }
 
