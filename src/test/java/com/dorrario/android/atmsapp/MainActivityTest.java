@@ -8,6 +8,7 @@ import static com.dorrario.android.atmsapp.ShellTestKit.shown;
 import static com.dorrario.android.atmsapp.ShellTestKit.skipStartDialogs;
 import static com.dorrario.android.atmsapp.ShellTestKit.startMain;
 import static com.dorrario.android.atmsapp.ShellTestKit.waitFor;
+import static com.dorrario.android.atmsapp.ShellTestKit.withNotificationRequestsVia;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -28,6 +29,10 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.dorrario.android.atmsapp.fcm.MyFcmListenerService;
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.Proxy;
+import java.net.ServerSocket;
 import java.util.Collections;
 
 import org.junit.After;
@@ -162,6 +167,28 @@ public class MainActivityTest {
     }
 
     @Test
+    public void storedCredentialsAreKeptWhenTheCheckFailsOnTheNetwork() throws Exception {
+        prefs().edit().putString("__USERNAME__", "demo").putString("__PASSWORD__", "demo123").commit();
+        try (ServerSocket dropping = new ServerSocket(0, 10, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                while (true) {
+                    try {
+                        dropping.accept().close();
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            }).start();
+            withNotificationRequestsVia(new Proxy(Proxy.Type.HTTP, dropping.getLocalSocketAddress()), () -> {
+                main = startMain();
+                run(3000);
+            });
+        }
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals("demo", prefs().getString("__USERNAME__", null));
+    }
+
+    @Test
     public void messagePushedWhileTheAppIsOpenIsShown() {
         skipStartDialogs();
         main = startMain();
@@ -188,6 +215,17 @@ public class MainActivityTest {
         main.pause().stop().restart().start().resume();
         run(300);
         assertEquals(shown, ShadowDialog.getShownDialogs().size());
+    }
+
+    @Test
+    public void messagingServicesCreatedOneAfterAnotherShareOneCleanupTimer() {
+        long before = cleanupTimers();
+        for (int i = 0; i < 3; i++) Robolectric.buildService(MyFcmListenerService.class).create().destroy();
+        assertTrue(cleanupTimers() - before <= 1);
+    }
+
+    private static long cleanupTimers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().equals("NotificationCleanup")).count();
     }
 
     private static void push(String message) {
