@@ -53,7 +53,8 @@ public class AlertsFragmentTest {
         controller = Robolectric.buildActivity(MainActivity.class,
                 new Intent(app, MainActivity.class).putExtra("permissionGranted", false)).setup();
         fragment = (AlertsFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.container);
-        waitFor(() -> rows().stream().filter(r -> r.contains("Loading")).count() <= 1);
+        // Only the Travel Advisories row, whose count depends on today's date, may still be loading.
+        waitFor(() -> rows().stream().noneMatch(r -> r.contains("Loading") && !r.startsWith("Travel Advisories")));
     }
 
     @After
