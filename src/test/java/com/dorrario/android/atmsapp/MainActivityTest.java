@@ -8,7 +8,7 @@ import static com.dorrario.android.atmsapp.ShellTestKit.shown;
 import static com.dorrario.android.atmsapp.ShellTestKit.skipStartDialogs;
 import static com.dorrario.android.atmsapp.ShellTestKit.startMain;
 import static com.dorrario.android.atmsapp.ShellTestKit.waitFor;
-import static com.dorrario.android.atmsapp.ShellTestKit.withNotificationRequestsVia;
+import static com.dorrario.android.atmsapp.ShellTestKit.withNotificationReplies;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -29,10 +29,6 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.dorrario.android.atmsapp.fcm.MyFcmListenerService;
 import com.google.firebase.messaging.RemoteMessage;
 
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.Proxy;
-import java.net.ServerSocket;
 import java.util.Collections;
 
 import org.junit.After;
@@ -169,21 +165,10 @@ public class MainActivityTest {
     @Test
     public void storedCredentialsAreKeptWhenTheCheckFailsOnTheNetwork() throws Exception {
         prefs().edit().putString("__USERNAME__", "demo").putString("__PASSWORD__", "demo123").commit();
-        try (ServerSocket dropping = new ServerSocket(0, 10, InetAddress.getLoopbackAddress())) {
-            new Thread(() -> {
-                while (true) {
-                    try {
-                        dropping.accept().close();
-                    } catch (IOException e) {
-                        return;
-                    }
-                }
-            }).start();
-            withNotificationRequestsVia(new Proxy(Proxy.Type.HTTP, dropping.getLocalSocketAddress()), () -> {
-                main = startMain();
-                run(3000);
-            });
-        }
+        withNotificationReplies("", () -> {
+            main = startMain();
+            run(3000);
+        });
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals("demo", prefs().getString("__USERNAME__", null));
     }

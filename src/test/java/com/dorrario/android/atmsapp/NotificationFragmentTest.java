@@ -6,7 +6,7 @@ import static com.dorrario.android.atmsapp.ShellTestKit.run;
 import static com.dorrario.android.atmsapp.ShellTestKit.skipStartDialogs;
 import static com.dorrario.android.atmsapp.ShellTestKit.startMain;
 import static com.dorrario.android.atmsapp.ShellTestKit.waitFor;
-import static com.dorrario.android.atmsapp.ShellTestKit.withNotificationRequestsVia;
+import static com.dorrario.android.atmsapp.ShellTestKit.withNotificationReplies;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -14,12 +14,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 import android.widget.EditText;
-
-import java.io.IOException;
-import java.net.InetAddress;
-import java.net.Proxy;
-import java.net.ServerSocket;
-import java.net.Socket;
 
 import org.junit.After;
 import org.junit.Before;
@@ -107,7 +101,7 @@ public class NotificationFragmentTest {
     @Test
     public void loginAndLogoutAnsweredWithoutJsonAreToldAndCanBeTriedAgain() throws Exception {
         String told = "Couldn't get a connection at the moment. Try again later.";
-        withRepliesThatAreNoJson(() -> {
+        withNotificationReplies("HTTP/1.1 200 OK\r\nContent-Length: 9\r\nConnection: close\r\n\r\nnot json\n", () -> {
             logIn("demo", "demo123");
             waitFor("failure told", () -> told.equals(ShadowToast.getTextOfLatestToast()));
             assertTrue(container().findViewById(R.id.loginBtn).isEnabled());
@@ -122,21 +116,4 @@ public class NotificationFragmentTest {
         });
     }
 
-    /** Runs the steps while the notification server's requests are answered 200 with a body that is no JSON. */
-    private static void withRepliesThatAreNoJson(Runnable steps) throws Exception {
-        try (ServerSocket server = new ServerSocket(0, 10, InetAddress.getLoopbackAddress())) {
-            new Thread(() -> {
-                while (true) {
-                    try (Socket socket = server.accept()) {
-                        socket.getInputStream().read(new byte[8192]);
-                        socket.getOutputStream().write(("HTTP/1.1 200 OK\r\nContent-Length: 9\r\n"
-                                + "Connection: close\r\n\r\nnot json\n").getBytes());
-                    } catch (IOException e) {
-                        return;
-                    }
-                }
-            }).start();
-            withNotificationRequestsVia(new Proxy(Proxy.Type.HTTP, server.getLocalSocketAddress()), steps);
-        }
-    }
 }

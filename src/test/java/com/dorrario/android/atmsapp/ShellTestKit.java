@@ -13,8 +13,11 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import java.io.IOException;
+import java.net.InetAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.SocketAddress;
 import java.net.URI;
 import java.time.Duration;
@@ -72,8 +75,27 @@ final class ShellTestKit {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
-    /** Runs the steps while the app's requests to the notification server go through the given proxy. */
-    static void withNotificationRequestsVia(Proxy proxy, Runnable steps) {
+    /**
+     * Runs the steps while every request of the app to the notification server is answered with the
+     * given reply (an empty one drops the connection unanswered), through a proxy on this machine.
+     */
+    static void withNotificationReplies(String reply, Runnable steps) throws IOException {
+        try (ServerSocket server = new ServerSocket(0, 10, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                while (true) {
+                    try (Socket socket = server.accept()) {
+                        socket.getInputStream().read(new byte[8192]);
+                        socket.getOutputStream().write(reply.getBytes());
+                    } catch (IOException e) {
+                        return;
+                    }
+                }
+            }).start();
+            withNotificationRequestsVia(new Proxy(Proxy.Type.HTTP, server.getLocalSocketAddress()), steps);
+        }
+    }
+
+    private static void withNotificationRequestsVia(Proxy proxy, Runnable steps) {
         ProxySelector usual = ProxySelector.getDefault();
         ProxySelector.setDefault(new ProxySelector() {
             @Override
