@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.xml.sax.helpers.DefaultHandler;
 
-/** The alert feeds parse on the JVM's SAX parser (issue 7), with the rules the handlers apply. */
+/** The alert feeds parse on the JVM's SAX parser, with the rules the handlers apply. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertFeedParsingTest {
 

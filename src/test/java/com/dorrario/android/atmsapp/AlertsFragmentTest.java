@@ -24,7 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 
-/** The Alerts tab under MainActivity, fed by the local server (issues 5 and 7). */
+/** The Alerts tab under MainActivity, fed by the local server. */
 @RunWith(RobolectricTestRunner.class)
 public class AlertsFragmentTest {
     private final Application app = RuntimeEnvironment.getApplication();

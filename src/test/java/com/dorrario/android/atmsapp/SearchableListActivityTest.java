@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 
-/** The list a row of the Alerts tab opens, its search and its refresh (issue 12). */
+/** The list a row of the Alerts tab opens, its search and its refresh. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchableListActivityTest {
 
