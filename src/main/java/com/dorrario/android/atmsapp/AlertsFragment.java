@@ -206,7 +206,7 @@ public class AlertsFragment extends ListFragment implements DataUpdateListener {
 				// nothing.
 				if (item.getItemCount() > 0) {
 					Intent intent = new Intent(getActivity(), SearchableListActivity.class);
-					intent.putExtra("com.dorrario.android.atmsapp.SearchableListActivity.EXTRA_ITEMS", item.getSearchId());
+					intent.putExtra(SearchableListActivity.EXTRA_ITEMS, item.getSearchId());
 					startActivity(intent);
 				}
 			}

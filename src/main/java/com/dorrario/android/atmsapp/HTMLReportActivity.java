@@ -50,7 +50,7 @@ public class HTMLReportActivity extends Activity {
 	public static void startHTMLReportActivity(Context context, String urlString, String title) {
 		Intent aIntent = new Intent(context, HTMLReportActivity.class);
 		aIntent.putExtra(EXTRA_URL_STRING, urlString);
-		aIntent.putExtra("com.dorrario.android.atmsapp.Extra.TITLE", title);
+		aIntent.putExtra(Extra.TITLE, title);
 
 		context.startActivity(aIntent);
 	}
@@ -76,14 +76,14 @@ public class HTMLReportActivity extends Activity {
 		final Bundle extras = getIntent().getExtras();
 		if (extras != null) {
 			try {
-				dataUpdateContentUri = (Uri) extras.getParcelable("com.dorrario.android.atmsapp.Extra.DATA_CONTENT_URI");
+				dataUpdateContentUri = (Uri) extras.getParcelable(Extra.DATA_CONTENT_URI);
 			} catch (Exception e) {
 				dataUpdateContentUri = null;
 			}
 			dataUpdateContentId = extras.getString(
-					"com.dorrario.android.atmsapp.Extra.DATA_UPDATE_CONTENT_ID");
+					Extra.DATA_CONTENT_ID);
 
-			final String title = extras.getString("com.dorrario.android.atmsapp.Extra.TITLE");
+			final String title = extras.getString(Extra.TITLE);
 			if ((title != null) && (title.length() > 0)) {
 				setTitle(title);
 				topBarFragment.setTitleText(title);
@@ -98,7 +98,7 @@ public class HTMLReportActivity extends Activity {
 								= new Intent(HTMLReportActivity.this, MainActivity.class);
 						intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP 
 								| Intent.FLAG_ACTIVITY_CLEAR_TOP);
-						intent.putExtra("com.dorrario.android.atmsapp.MainActivity.EXTRA_SHOW_TAB", 
+						intent.putExtra(MainActivity.EXTRA_SHOW_TAB, 
 								MapFragmentDefinition.getMapFragmentId());
 						startActivity(intent);
 						MapFragment.setMapView(
@@ -245,8 +245,8 @@ public class HTMLReportActivity extends Activity {
 	private IntentFilter dataUpdateBroadcastIntentFilter()  
 			throws IntentFilter.MalformedMimeTypeException {
 		final IntentFilter intentFilter = new IntentFilter(
-				"com.dorrario.android.atmsapp.Action.DATA_UPDATE",
-				"application/vnd.dorrario.android.atmsapp.DataType.DATA_UPDATE");
+				Action.DATA_UPDATE,
+				DataType.DATA_UPDATE);
 		intentFilter.addDataScheme(dataUpdateContentUri.getScheme());
 		intentFilter.addDataAuthority(dataUpdateContentUri.getHost(), null);
 		intentFilter.addDataPath(dataUpdateContentUri.getPath(), 

@@ -80,8 +80,8 @@ public class JWPlayerActivity extends AppCompatActivity implements VideoPlayerEv
 
         if (extras != null) {
             try {
-                dataContentUri = extras.getString("com.dorrario.android.atmsapp.Extra.DATA_CONTENT_URI");
-                streamTitle = extras.getString("com.dorrario.android.atmsapp.Extra.TITLE");
+                dataContentUri = extras.getString(Extra.DATA_CONTENT_URI);
+                streamTitle = extras.getString(Extra.TITLE);
             } catch (Exception e) {
                 return;
             }

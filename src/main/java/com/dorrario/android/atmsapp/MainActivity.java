@@ -134,8 +134,8 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
         mRegistrationBroadcastReceiver = new BroadcastReceiver(){
             @Override
             public void onReceive(Context context, Intent intent) {
-                if(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("sentTokenToServerError", false))
-                    Log.e("atmsapp.MainActivity", "Error sending Notification Token to Server");
+                if(PreferenceManager.getDefaultSharedPreferences(context).getBoolean(MyFcmListenerService.SENT_TOKEN_TO_SERVER_ERROR, false))
+                    Log.e(LOGTAG, "Error sending Notification Token to Server");
             }
         };
         notificationReceiver = new BroadcastReceiver() {
@@ -163,11 +163,11 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
         FirebaseApp.initializeApp(this);
 
         LocalBroadcastManager.getInstance(this).registerReceiver(notificationReceiver,
-                new IntentFilter("NotificationReceived"));
+                new IntentFilter(MyFcmListenerService.NOTIFICATION_RECEIVED));
         LocalBroadcastManager.getInstance(this).registerReceiver(mRegistrationBroadcastReceiver,
-                new IntentFilter("registrationComplete"));
+                new IntentFilter(MyFcmListenerService.REGISTRATION_COMPLETE));
         LocalBroadcastManager.getInstance(this).registerReceiver(broadcastReceiver,
-                new IntentFilter("com.dorrario.android.atmsapp.MapFragment.ACTION_SET_MAP_VIEW"));
+                new IntentFilter(MapFragment.ACTION_SET_MAP_VIEW));
 
         FeatureManager fm = FeatureManager.getInstance(this);
         setUpSpecialFeaturesUnlock(fm);
@@ -290,8 +290,8 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
         super.onResume();
         if(getIntent() != null){
             Bundle bundle = getIntent().getExtras();
-            if(bundle != null && bundle.containsKey("NotificationReceived")){
-                String notificationMessage = bundle.getString("NotificationReceived");
+            if(bundle != null && bundle.containsKey(MyFcmListenerService.NOTIFICATION_RECEIVED)){
+                String notificationMessage = bundle.getString(MyFcmListenerService.NOTIFICATION_RECEIVED);
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(MainActivity.this);
 
                 alertDialogBuilder.setCancelable(true).setIcon(
@@ -303,7 +303,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
                 });
                 dialogToShow = alertDialogBuilder.create();
                 dialogToShow.show();
-                getIntent().removeExtra("NotificationReceived");
+                getIntent().removeExtra(MyFcmListenerService.NOTIFICATION_RECEIVED);
             }
         }
         if(permissionGranted) {
@@ -616,7 +616,7 @@ public class MainActivity extends AppCompatActivity implements NavigationDrawerF
 
         String action = intent.getAction();
 
-        if (action.equals("com.dorrario.android.atmsapp.MapFragment.ACTION_SET_MAP_VIEW")) {
+        if (action.equals(MapFragment.ACTION_SET_MAP_VIEW)) {
             pendingSetMapViewIntent = intent;
             Fragment current = getSupportFragmentManager().findFragmentById(R.id.container);
             if (current instanceof MapFragment)

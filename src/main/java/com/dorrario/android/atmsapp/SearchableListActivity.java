@@ -149,7 +149,7 @@ public class SearchableListActivity extends ListActivity
 			whichItems = getIntent().getIntExtra(EXTRA_ITEMS, 0);
 		}
 
-		dataContentId = intent.getStringExtra("com.dorrario.android.atmsapp.Extra.DATA_UPDATE_CONTENT_ID");
+		dataContentId = intent.getStringExtra(Extra.DATA_CONTENT_ID);
 	} // onCreate()
 
 	@Override
@@ -646,7 +646,7 @@ public class SearchableListActivity extends ListActivity
 	 * and host. The path must equal the content URI path exactly, so sub-paths do not match.
 	 */
 	private IntentFilter dataUpdateBroadcastIntentFilter() throws IntentFilter.MalformedMimeTypeException {
-		IntentFilter filter = new IntentFilter("com.dorrario.android.atmsapp.Action.DATA_UPDATE", "application/vnd.dorrario.android.atmsapp.DataType.DATA_UPDATE");
+		IntentFilter filter = new IntentFilter(Action.DATA_UPDATE, DataType.DATA_UPDATE);
 		// Add content URI scheme and authority to intent filter
 		filter.addDataScheme(dataUpdateContentUri.getScheme());
 		// A null port makes the filter accept any port.
