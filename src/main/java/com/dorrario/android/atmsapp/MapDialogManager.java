@@ -92,7 +92,7 @@ public class MapDialogManager {
                         if (v == satelliteBox) {
                             SharedPreferences.Editor editor =
                                     mapFragment.getActivity().getPreferences(Context.MODE_PRIVATE).edit();
-                            editor.putBoolean("satelliteViewEnabled", satelliteBox.isChecked());
+                            editor.putBoolean(MapFragment.MAP_SETTINGS_PREFS, satelliteBox.isChecked());
                             editor.commit();
 
                             if (satelliteBox.isChecked()) {

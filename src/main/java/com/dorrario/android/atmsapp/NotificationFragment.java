@@ -59,7 +59,7 @@ public class NotificationFragment extends Fragment implements View.OnFocusChange
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        String reqUsername = prefs.getString("__USERNAME__",null);
+        String reqUsername = prefs.getString(MainActivity.PREFS_LOGIN_USERNAME_KEY,null);
         if(reqUsername !=null && !reqUsername.isEmpty()){
             view = inflater.inflate(R.layout.logout,container,false);
             setUpLogout();
@@ -118,15 +118,15 @@ public class NotificationFragment extends Fragment implements View.OnFocusChange
         if(v.equals(logout)) {
             final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());
             final String unregisterUrl = getResources().getString(R.string.unregisterDeviceToken_url);
-            String tokenString = prefs.getString("gcmToken", "");
+            String tokenString = prefs.getString(MyFcmListenerService.GCM_TOKEN, "");
             String urlRequest = null;
 
             if(tokenString==null || tokenString.isEmpty()){
                 getActivity().runOnUiThread(new Runnable() {
                     public void run() {
                         final SharedPreferences.Editor editor = prefs.edit();
-                        editor.remove("__USERNAME__");
-                        editor.remove("__PASSWORD__");
+                        editor.remove(MainActivity.PREFS_LOGIN_USERNAME_KEY);
+                        editor.remove(MainActivity.PREFS_LOGIN_PASSWORD_KEY);
                         editor.commit();
                         viewGroup.removeAllViews();
                         view = View.inflate(getActivity(), R.layout.login,viewGroup);
@@ -140,8 +140,8 @@ public class NotificationFragment extends Fragment implements View.OnFocusChange
                 }catch (Exception ex){}
                 urlRequest = unregisterUrl+"?gcmDeviceId="+tokenString;
             }
-            String user = prefs.getString("__USERNAME__","");
-            String pass = prefs.getString("__PASSWORD__","");
+            String user = prefs.getString(MainActivity.PREFS_LOGIN_USERNAME_KEY,"");
+            String pass = prefs.getString(MainActivity.PREFS_LOGIN_PASSWORD_KEY,"");
 
             AsyncTask<String,Void,Boolean> checkTask = new AsyncTask<String, Void, Boolean>() {
                 @Override
@@ -180,9 +180,9 @@ public class NotificationFragment extends Fragment implements View.OnFocusChange
                                 getActivity().runOnUiThread(new Runnable() {
                                     public void run() {
                                         final SharedPreferences.Editor editor = prefs.edit();
-                                        editor.remove("__USERNAME__");
-                                        editor.remove("__PASSWORD__");
-                                        editor.remove("gcmToken");
+                                        editor.remove(MainActivity.PREFS_LOGIN_USERNAME_KEY);
+                                        editor.remove(MainActivity.PREFS_LOGIN_PASSWORD_KEY);
+                                        editor.remove(MyFcmListenerService.GCM_TOKEN);
                                         editor.commit();
                                         viewGroup.removeAllViews();
                                         view = View.inflate(getActivity(), R.layout.login,viewGroup);
@@ -287,8 +287,8 @@ public class NotificationFragment extends Fragment implements View.OnFocusChange
                                     public void run() {
                                         SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(getActivity()).edit();
                                         Log.e("NotificationFragment","User: "+finalUser);
-                                        editor.putString("__USERNAME__", finalUser);
-                                        editor.putString("__PASSWORD__", finalPass);
+                                        editor.putString(MainActivity.PREFS_LOGIN_USERNAME_KEY, finalUser);
+                                        editor.putString(MainActivity.PREFS_LOGIN_PASSWORD_KEY, finalPass);
                                         editor.apply();
                                         viewGroup.removeAllViews();
                                         view = View.inflate(getActivity(), R.layout.logout, viewGroup);

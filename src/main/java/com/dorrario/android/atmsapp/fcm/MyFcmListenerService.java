@@ -246,8 +246,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
      */
     private static void updateAndroidDeviceRegistration(Context context, String token,
                                                         String oldToken, SharedPreferences sharedPreferences) {
-        String username = sharedPreferences.getString("__USERNAME__", null);
-        String password = sharedPreferences.getString("__PASSWORD__", null);
+        String username = sharedPreferences.getString(MainActivity.PREFS_LOGIN_USERNAME_KEY, null);
+        String password = sharedPreferences.getString(MainActivity.PREFS_LOGIN_PASSWORD_KEY, null);
         String url = context.getResources().getString(R.string.updateDeviceToken_url);
         String encodedToken;
         try {
@@ -355,8 +355,8 @@ public class MyFcmListenerService extends FirebaseMessagingService {
      * @param sharedPreferences
      */
     private static void sendRegistrationToServer(Context context, String token, SharedPreferences sharedPreferences) {
-        String username = sharedPreferences.getString("__USERNAME__", null);
-        String password = sharedPreferences.getString("__PASSWORD__", null);
+        String username = sharedPreferences.getString(MainActivity.PREFS_LOGIN_USERNAME_KEY, null);
+        String password = sharedPreferences.getString(MainActivity.PREFS_LOGIN_PASSWORD_KEY, null);
         String url = context.getResources().getString(R.string.registerDeviceToken_url);
         String encodedToken;
         try {
