@@ -107,7 +107,7 @@ public class AlertsFragment extends ListFragment implements DataUpdateListener {
 				Class<?> clas = Class.forName(className);
 				@SuppressWarnings("unchecked")
 				Constructor<AlertListItem> constructor = (Constructor<AlertListItem>) clas.getDeclaredConstructor(new Class[]{Context.class});
-				AlertListItem alertListItem = (AlertListItem) constructor.newInstance(new Object [] { getActivity() });
+				AlertListItem alertListItem = constructor.newInstance(new Object [] { getActivity() });
 				alertList.add(alertListItem);
 			} catch (ClassNotFoundException e) {
 				Log.e(LOGTAG, "Could not find alert list item with class name " + className);

@@ -167,9 +167,7 @@ public class MapDialogManager {
             listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                    Object obj = groupAdapter.getItem(position);
-
-                    Map<String, String> map = (Map<String, String>) obj;
+                    Map<String, String> map = (Map<String, String>) groupAdapter.getItem(position);
 
                     String mapKey = map.get("location");
                     if (mapKey.equals("Current Location")) {

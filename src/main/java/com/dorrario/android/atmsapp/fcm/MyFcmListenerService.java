@@ -104,7 +104,7 @@ public class MyFcmListenerService extends FirebaseMessagingService {
 
         String from = message.getFrom();
         Map<String, String> data = message.getData();
-        String data_message = (String) data.get("message");
+        String data_message = data.get("message");
 
         Log.d(TAG, "From: " + from);
         Log.d(TAG, "Message: " + data_message);
