@@ -94,7 +94,7 @@ public class MapFragment extends Fragment
     private TranslucentPanel forecastNamePanel;
     private TextView forecastNameTextView;
     private Button legendButton;
-    private View v;
+    private View rootView;
     private static MapFragment instance;
     /**
      * A concurrent map lets listeners be added or removed while marker clicks and camera changes
@@ -280,7 +280,7 @@ public class MapFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
-        v = inflater.inflate(R.layout.map_main, container, false);
+        rootView = inflater.inflate(R.layout.map_main, container, false);
         mMapFragment =
                 ((SupportMapFragment)getChildFragmentManager().findFragmentById(R.id.supportMapFragment));
         mMapFragment.getMapAsync(this);
@@ -293,7 +293,7 @@ public class MapFragment extends Fragment
         isPaused = false;
         aimsUrl = getString(R.string.AIMS_URL);
 
-        return v;
+        return rootView;
     }
 
     /**
@@ -1012,16 +1012,16 @@ public class MapFragment extends Fragment
 
             // These views belong to the inflated layout and are looked up only once the map is
             // ready, so the panel, legend and forecast methods need onMapReady to have run.
-            forecastNamePanel = (TranslucentPanel)v.findViewById(R.id.forecast_translucent_panel);
+            forecastNamePanel = (TranslucentPanel)rootView.findViewById(R.id.forecast_translucent_panel);
             forecastNamePanel.setVisibility(View.GONE);
 
             // Set up legend button.
-            legendButton = (Button)v.findViewById(R.id.legendButton);
+            legendButton = (Button)rootView.findViewById(R.id.legendButton);
             legendButton.setVisibility(View.GONE);
 
-            forecastNameTextView = (TextView)v.findViewById(R.id.forecastNameView);
+            forecastNameTextView = (TextView)rootView.findViewById(R.id.forecastNameView);
 
-            progressPanel = (TranslucentPanel)v.findViewById(R.id.progress_translucent_panel);
+            progressPanel = (TranslucentPanel)rootView.findViewById(R.id.progress_translucent_panel);
             progressPanel.setSolidPaint();
             progressPanel.setVisibility(View.GONE);
 
@@ -1034,7 +1034,7 @@ public class MapFragment extends Fragment
 
             // The button layout and button map must exist before createLayerGroups, which adds
             // each new button to both.
-            layerGroupButtonsLayout = (ViewGroup)v.findViewById(R.id.layerGroupButtonsLayout);
+            layerGroupButtonsLayout = (ViewGroup)rootView.findViewById(R.id.layerGroupButtonsLayout);
             layerGroupButtons = new HashMap<String, Button>();
 
             // Hide the layer group buttons unless there are at least two layer groups.

@@ -145,11 +145,11 @@ public class NotificationFragment extends Fragment implements View.OnFocusChange
 
             AsyncTask<String,Void,Boolean> checkTask = new AsyncTask<String, Void, Boolean>() {
                 @Override
-                protected Boolean doInBackground(String... str) {
+                protected Boolean doInBackground(String... params) {
                     try {
-                        String req = str[0];
-                        String username = str[1];
-                        String password = str[2];
+                        String req = params[0];
+                        String username = params[1];
+                        String password = params[2];
                         HttpURLConnection conn;
                         URL unregisterURL;
                         unregisterURL = new URL(req);
@@ -233,11 +233,11 @@ public class NotificationFragment extends Fragment implements View.OnFocusChange
             final String loginUrl = getResources().getString(R.string.validateCredentials_url);
             AsyncTask<String,Void,Boolean> checkTask = new AsyncTask<String, Void, Boolean>() {
                 @Override
-                protected Boolean doInBackground(String... str) {
+                protected Boolean doInBackground(String... params) {
                     try {
-                        String req = str[0];
-                        String username = str[1];
-                        String password = str[2];
+                        String req = params[0];
+                        String username = params[1];
+                        String password = params[2];
                         if (username == null || username.isEmpty()) {
                             getActivity().runOnUiThread(new Runnable() {
                                 public void run() {
@@ -248,9 +248,9 @@ public class NotificationFragment extends Fragment implements View.OnFocusChange
                             return false;
                         }
                         HttpURLConnection conn;
-                        URL unregisterURL;
-                        unregisterURL = new URL(req);
-                        conn = (HttpURLConnection) unregisterURL.openConnection();
+                        URL loginURL;
+                        loginURL = new URL(req);
+                        conn = (HttpURLConnection) loginURL.openConnection();
                         String authString = username + ":" + password;
                         String authStringEnc = Base64.encodeToString(authString.getBytes(), Base64.NO_WRAP);
                         final String finalUser = username;
