@@ -9,10 +9,10 @@ import com.dorrario.android.atmsapp.map.Layer;
  */
 public class CameraLayer extends Layer {
 
-    public CameraLayer(String r, MapFragment mapFragment) {
+    public CameraLayer(String prefix, MapFragment mapFragment) {
         // The title resource, the given string and the preference-style key are passed unchanged
         // to the base layer.
-        super(R.string.cameras, r, "cameraLayerEnabled", mapFragment);
+        super(R.string.cameras, prefix, "cameraLayerEnabled", mapFragment);
     }      
     
     public static String getKey() {       

@@ -8,9 +8,9 @@ public class ImsEventLayer extends Layer {
 
     
 
-    public ImsEventLayer(final String layerName, final MapFragment mapFragment) {
+    public ImsEventLayer(final String prefix, final MapFragment mapFragment) {
         // "IMSEventLayerEnabled" is handed to Layer as this layer's enabled-state key.
-        super(R.string.incidentsAndPlannedEventsTitle, layerName, "IMSEventLayerEnabled", mapFragment);
+        super(R.string.incidentsAndPlannedEventsTitle, prefix, "IMSEventLayerEnabled", mapFragment);
     }
     
     

@@ -33,12 +33,12 @@ public class GoogleTrafficSpeedsLayer extends Layer {
   /**
    * Creates a new layer.
    * 
-   * @param tableName  The prefix of the preference that stores the enabled
+   * @param prefix     The prefix of the preference that stores the enabled
    *                     state of the layer.
    * @param mapFrag    The MapFragment managing this layer.
    */
-  public GoogleTrafficSpeedsLayer(String tableName, MapFragment mapFrag) {
-    super(R.string.googleTraffic,  tableName, "googleTrafficSpeedsLayerEnabled", mapFrag);
+  public GoogleTrafficSpeedsLayer(String prefix, MapFragment mapFrag) {
+    super(R.string.googleTraffic,  prefix, "googleTrafficSpeedsLayerEnabled", mapFrag);
   }
   
   

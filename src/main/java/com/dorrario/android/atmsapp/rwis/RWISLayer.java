@@ -8,8 +8,8 @@ import com.dorrario.android.atmsapp.map.Layer;
  * Map layer containing RWIS station data.
  */
 public class RWISLayer extends Layer {
-    public RWISLayer(String title, MapFragment mapFragment) {
-        super(R.string.rwisPlural, title, "rwisLayerEnabled", mapFragment);
+    public RWISLayer(String prefix, MapFragment mapFragment) {
+        super(R.string.rwisPlural, prefix, "rwisLayerEnabled", mapFragment);
     }
 
     public static String getKey() {

@@ -8,8 +8,8 @@ import com.dorrario.android.atmsapp.map.Layer;
  * Map layer containing sign data.
  */
 public class SignLayer extends Layer {
-    public SignLayer(String title, MapFragment mapFragment) {
-        super(R.string.signs, title, "signsLayerEnabled", mapFragment);
+    public SignLayer(String prefix, MapFragment mapFragment) {
+        super(R.string.signs, prefix, "signsLayerEnabled", mapFragment);
     }
 
     /**

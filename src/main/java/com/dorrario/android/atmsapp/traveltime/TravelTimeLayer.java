@@ -7,11 +7,11 @@ import com.dorrario.android.atmsapp.map.Layer;
 public class TravelTimeLayer extends Layer
 {
     /**
-     * Passes the title resource, map type and enable-setting key to Layer. Its only overlay is
+     * Passes the title resource, group prefix and enable-setting key to Layer. Its only overlay is
      * added in createOverlays.
      */
-    public TravelTimeLayer (String mapType, MapFragment mapFragment) {
-        super(R.string.travelTimes, mapType, "travelTimeLayerEnabled", mapFragment);
+    public TravelTimeLayer (String prefix, MapFragment mapFragment) {
+        super(R.string.travelTimes, prefix, "travelTimeLayerEnabled", mapFragment);
     }
 
     public static String getKey() {

@@ -15,8 +15,8 @@ public class TravelAdvisoryLayer extends Layer {
         return TravelAdvisoryLayer.class.getCanonicalName();
     }
 
-    public TravelAdvisoryLayer(final String layerId, final MapFragment mapFragment) {
-        super(R.string.travelAdvisories, layerId, "trafficAdvisoryLayerEnabled", mapFragment);
+    public TravelAdvisoryLayer(final String prefix, final MapFragment mapFragment) {
+        super(R.string.travelAdvisories, prefix, "trafficAdvisoryLayerEnabled", mapFragment);
     }
 
     /**
