@@ -126,7 +126,7 @@ public class VCSOverlay extends MapOverlay implements XMLDataConsumer {
     }
 
     @Override
-    public void asynchRefresh(String event) {
+    public void asynchRefresh(String filename) {
         // Refreshes arrive off the UI thread, and map calls must run on it. The refresh is skipped
         // while the fragment has no activity.
         if ((null != mapFragment) && (null != mapFragment.getMyActivity())) {
@@ -200,16 +200,16 @@ public class VCSOverlay extends MapOverlay implements XMLDataConsumer {
     }
 
     @Override
-    public DefaultHandler getHandler(String nextName) {
-        // A new handler is created for every parse, and the name argument is ignored.
+    public DefaultHandler getHandler(String url) {
+        // A new handler is created for every parse, and the URL argument is ignored.
         return new VCSPlacemarkHandler();
     }
 
     @Override
-    public void onCameraChange(CameraPosition arg0) {      
+    public void onCameraChange(CameraPosition position) {      
         // Runs on every camera move while the overlay is enabled, so markers follow the zoom
         // threshold.
-        reloadOverlayItems(arg0.target);
+        reloadOverlayItems(position.target);
     }
     
     @Override

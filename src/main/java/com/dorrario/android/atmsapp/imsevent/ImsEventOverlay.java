@@ -135,7 +135,7 @@ public class ImsEventOverlay extends MapOverlay implements XMLDataConsumer {
      * fragment has no activity.
      */
     @Override
-    public void asynchRefresh(final String cacheFilePath) {
+    public void asynchRefresh(final String filename) {
         if ((mapFragment != null) && (mapFragment.getMyActivity() != null)) {
             mapFragment.getMyActivity().runOnUiThread(
                     new Runnable() {
@@ -203,7 +203,7 @@ public class ImsEventOverlay extends MapOverlay implements XMLDataConsumer {
 
     
     @Override
-    public DefaultHandler getHandler(String cacheFilePath) {
+    public DefaultHandler getHandler(String url) {
         // A fresh handler is created for each parse, so no parsing state carries over between
         // feeds.
         return new ImsEventPlacemarkHandler();

@@ -18,7 +18,7 @@ public abstract class MapOverlay implements MapActionListener, Serializable {
 
 
   /**
-   * @param   d If true, makes the overlay data displayable on the map.
+   * @param   enabled If true, makes the overlay data displayable on the map.
    */
-  public abstract void setEnabled(boolean d);
+  public abstract void setEnabled(boolean enabled);
 }

@@ -76,7 +76,7 @@ public class RWISOverlay extends MapOverlay
     }
 
     @Override
-    public void asynchRefresh(final String data) {
+    public void asynchRefresh(final String filename) {
         /* Run on the UI thread because a map method is going to be called. */
         mapFragment.getMyActivity().runOnUiThread(new Runnable() {
             public void run(){
@@ -111,7 +111,7 @@ public class RWISOverlay extends MapOverlay
     }
 
     @Override
-    public DefaultHandler getHandler(String data) {
+    public DefaultHandler getHandler(String url) {
         return new RWISPlacemarkHandler();
     }
  

@@ -217,12 +217,12 @@ public class SignOverlay extends MapOverlay implements XMLDataConsumer {
     /**
      * Returns a DefaultHandler instance capable of parsing the underlying XML file.
      *
-     * @param xmlFileName Name of the XML file underlying this overlay.
+     * @param url URL the XML underlying this overlay was received from.
      *
      * @return Parser for the underlying XML.
      */
     @Override
-    public DefaultHandler getHandler(String xmlFileName) {
+    public DefaultHandler getHandler(String url) {
         return new SignPlacemarkHandler();
     }
 

@@ -106,7 +106,7 @@ public class TravelTimeOverlay extends MapOverlay implements XMLDataConsumer
      * Map and marker calls must run on the UI thread. Nothing happens once the fragment has no
      * activity.
      */
-    public void asynchRefresh(String data)
+    public void asynchRefresh(String filename)
     {
         if (mapFragment != null && mapFragment.getMyActivity() != null) {
             mapFragment.getMyActivity().runOnUiThread(new Runnable() {
@@ -159,7 +159,7 @@ public class TravelTimeOverlay extends MapOverlay implements XMLDataConsumer
     /**
      * Each fetch gets a new handler.
      */
-    public DefaultHandler getHandler(String dataTimeStamp)
+    public DefaultHandler getHandler(String url)
     {
         return new TravelTimePlacemarkHandler();
     }
