@@ -163,7 +163,7 @@ public class VCSOverlay extends MapOverlay implements XMLDataConsumer {
         overlayItemsByMarker.clear();
         
         //only allow viewing if zoom is above 5f.
-        if (mapFragment.getGoogleMap().getCameraPosition().zoom > 5f){
+        if (mapFragment.getGoogleMap().getCameraPosition().zoom > MIN_ZOOM_LEVEL){
             //Get the bounds of the current displayed map
             LatLngBounds bounds = mapFragment.getGoogleMap().getProjection().getVisibleRegion().latLngBounds;
             List<VCSPlacemark> all = VCSPlacemark.getAllVCSPlaceMarks();

@@ -168,7 +168,7 @@ public class ImsEventOverlay extends MapOverlay implements XMLDataConsumer {
         overlayItemsByMarker.clear();
         
         // At zoom 5 or below, the overlay shows no markers at all.
-        if (this.mapFragment.getGoogleMap().getCameraPosition().zoom > 5.0f) {
+        if (this.mapFragment.getGoogleMap().getCameraPosition().zoom > MIN_ZOOM_LEVEL) {
             LatLngBounds currentBounds = this.mapFragment.getGoogleMap().getProjection().getVisibleRegion().latLngBounds;
             LatLng placemarkLoc;
             int icon;

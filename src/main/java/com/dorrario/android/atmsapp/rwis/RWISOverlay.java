@@ -148,7 +148,7 @@ public class RWISOverlay extends MapOverlay
 
         /* Do not show any placemark icons when the zoom is too low. */
         float zoom = mapFragment.getGoogleMap().getCameraPosition().zoom;
-        if(zoom > 5) {
+        if(zoom > MIN_ZOOM_LEVEL) {
             LatLngBounds mapViewBounds = mapFragment.getGoogleMap().getProjection().getVisibleRegion().latLngBounds;
             List<RWISPlacemark> placemarks = RWISPlacemark.getAllPlacemarks();
             // Null placemarks leave the map empty after the clear above.

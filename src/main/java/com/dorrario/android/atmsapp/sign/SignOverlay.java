@@ -194,7 +194,7 @@ public class SignOverlay extends MapOverlay implements XMLDataConsumer {
         this.overlayItemsByMarker.clear();
         // Markers are drawn only when zoomed in past 5. At zoom 5 or less the old markers are
         // still removed and nothing replaces them, so a wide view shows no signs.
-        if (this.mapFragment.getGoogleMap().getCameraPosition().zoom > 5.0F) {
+        if (this.mapFragment.getGoogleMap().getCameraPosition().zoom > MIN_ZOOM_LEVEL) {
             LatLngBounds boundary =
                     this.mapFragment.getGoogleMap().getProjection().getVisibleRegion().latLngBounds;
             for (SignPlacemark p : SignPlacemark.getAllSignPlacemarks()) {

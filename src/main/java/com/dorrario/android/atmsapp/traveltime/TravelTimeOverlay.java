@@ -140,7 +140,7 @@ public class TravelTimeOverlay extends MapOverlay implements XMLDataConsumer
         overlayItems.clear();
         overlayItemsByMarker.clear();
         // At zoom 5 or below no markers are shown. Above that, every placemark gets a marker.
-        if (mapFragment.getGoogleMap().getCameraPosition().zoom > 5f) {
+        if (mapFragment.getGoogleMap().getCameraPosition().zoom > MIN_ZOOM_LEVEL) {
             LatLngBounds mapBounds = mapFragment.getGoogleMap().getProjection()
                     .getVisibleRegion().latLngBounds;
             for(TravelTimePlacemark placemark : TravelTimePlacemark.getAllTravelTimePlaceMarks()) {
