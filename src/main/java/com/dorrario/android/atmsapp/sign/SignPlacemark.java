@@ -31,8 +31,8 @@ public class SignPlacemark implements HTMLReporter {
      * each document, so a list already handed out is not altered by a later parse.
      */
     public static synchronized void setAllSignPlacemarks(
-            List<SignPlacemark> newAllEventPlacemarks) {
-        SignPlacemark.allSignPlacemarks = newAllEventPlacemarks;
+            List<SignPlacemark> newAllSignPlacemarks) {
+        SignPlacemark.allSignPlacemarks = newAllSignPlacemarks;
     }
 
     /**

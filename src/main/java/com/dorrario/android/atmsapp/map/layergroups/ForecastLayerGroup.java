@@ -259,19 +259,19 @@ public class ForecastLayerGroup extends LayerGroup implements RadioGroup.OnCheck
         if (forecastDialog==null) {
             final AlertDialog.Builder builder=new AlertDialog.Builder(mapFragment.getActivity());
             builder.setTitle(R.string.Map_LayersDialogTitle);
-            final AbsListView.LayoutParams fillWrapLayoutParams=new AbsListView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            final AbsListView.LayoutParams wrapLayoutParams=new AbsListView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             final LinearLayout linearLayout=new LinearLayout(mapFragment.getActivity());
-            linearLayout.setLayoutParams(fillWrapLayoutParams);
+            linearLayout.setLayoutParams(wrapLayoutParams);
             linearLayout.setOrientation(LinearLayout.VERTICAL);
             linearLayout.setBackgroundColor(mapFragment.getResources().getColor(R.color.settings_background));
             radioButtons.clear();
             forecastMaintenanceBox =null;
             final FeatureManager featureUnlockManager=FeatureManager.getInstance(mapFragment.getActivity());
-            final AbsListView.LayoutParams checkboxParams=new AbsListView.LayoutParams(fillWrapLayoutParams);
+            final AbsListView.LayoutParams checkboxParams=new AbsListView.LayoutParams(wrapLayoutParams);
             // A LayoutParams height is in raw pixels, so 65 is not scaled for screen density.
             checkboxParams.height=65;
             forecastRadioGroup =new RadioGroup(mapFragment.getActivity());
-            forecastRadioGroup.setLayoutParams(fillWrapLayoutParams);
+            forecastRadioGroup.setLayoutParams(wrapLayoutParams);
             forecastRadioGroup.setOrientation(RadioGroup.VERTICAL);
             for (Layer layer : layers) {
                 if (layer.isSpecialFeature()) {

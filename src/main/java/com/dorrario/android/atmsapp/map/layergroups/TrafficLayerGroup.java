@@ -63,13 +63,13 @@ public class TrafficLayerGroup extends LayerGroup implements View.OnClickListene
             final AlertDialog.Builder builder=new AlertDialog.Builder(mapFragment.getActivity());
             builder.setTitle(R.string.Map_LayersDialogTitle);
             final AbsListView.LayoutParams linearLayoutParams=new AbsListView.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            final int overlaySelctionTextColor=mapFragment.getResources().getColor(R.color.settings_background);
-            final int overlaySelbackgroundColor=mapFragment.getResources().getColor(R.color.settings_text);
+            final int backgroundColor=mapFragment.getResources().getColor(R.color.settings_background);
+            final int textColor=mapFragment.getResources().getColor(R.color.settings_text);
             final boolean internalFeaturesEnabled=mapFragment.isInternalFeaturesEnabled();
             final LinearLayout linearLayout=new LinearLayout(mapFragment.getActivity());
             linearLayout.setLayoutParams(linearLayoutParams);
             linearLayout.setOrientation(LinearLayout.VERTICAL);
-            linearLayout.setBackgroundColor(overlaySelctionTextColor);
+            linearLayout.setBackgroundColor(backgroundColor);
             // Cleared so the map holds only the boxes of the dialog being built.
             layersToCheckBoxes.clear();
             final Layer[] layers=getLayers();
@@ -78,7 +78,7 @@ public class TrafficLayerGroup extends LayerGroup implements View.OnClickListene
                     final CheckBox checkBox=new CheckBox(mapFragment.getActivity());
                     checkBox.setLayoutParams(linearLayoutParams);
                     checkBox.setText(layer.getDisplayName());
-                    checkBox.setTextColor(overlaySelbackgroundColor);
+                    checkBox.setTextColor(textColor);
                     checkBox.setTag(layer.getLayerId());
                     layersToCheckBoxes.put(layer.getLayerId(), checkBox);
                     linearLayout.addView(checkBox);
