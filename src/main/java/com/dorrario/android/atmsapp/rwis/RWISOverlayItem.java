@@ -60,7 +60,7 @@ public class RWISOverlayItem extends BaseMarkerOptions {
 	private RWISPlacemark placemark;
 	
 	public RWISOverlayItem(RWISPlacemark placemark) {
-        super(new LatLng((double)placemark.getRealLatitude(), (double)placemark.getRealLongitude()),
+        super(new LatLng(placemark.getRealLatitude(), placemark.getRealLongitude()),
                 placemark.getDisplayName(), getSnippet(placemark));
         this.placemark = placemark;
 	}
