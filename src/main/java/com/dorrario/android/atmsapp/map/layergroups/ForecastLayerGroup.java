@@ -228,7 +228,7 @@ public class ForecastLayerGroup extends LayerGroup implements RadioGroup.OnCheck
         // update forecast names:
         updateForecastPeriodNames();
         final Layer[] layers=getLayers();
-        String selectedName="Forecast";
+        String selectedName=FLG_TAG;
         for (int i=0; i<forecastPeriodLayerCount; i++) {
             final Layer layer=layers[i];
             if (layer.isEnabled()) {
