@@ -135,7 +135,7 @@ public class ImsEventOverlay extends MapOverlay implements XMLDataConsumer {
      * fragment has no activity.
      */
     @Override
-    public void asynchRefresh(final String cacheFilePath) {
+    public void asynchRefresh(final String filename) {
         if ((mapFragment != null) && (mapFragment.getMyActivity() != null)) {
             mapFragment.getMyActivity().runOnUiThread(
                     new Runnable() {
@@ -168,7 +168,7 @@ public class ImsEventOverlay extends MapOverlay implements XMLDataConsumer {
         overlayItemsByMarker.clear();
         
         // At zoom 5 or below, the overlay shows no markers at all.
-        if (this.mapFragment.getGoogleMap().getCameraPosition().zoom > 5.0f) {
+        if (this.mapFragment.getGoogleMap().getCameraPosition().zoom > MIN_ZOOM_LEVEL) {
             LatLngBounds currentBounds = this.mapFragment.getGoogleMap().getProjection().getVisibleRegion().latLngBounds;
             LatLng placemarkLoc;
             int icon;
@@ -203,7 +203,7 @@ public class ImsEventOverlay extends MapOverlay implements XMLDataConsumer {
 
     
     @Override
-    public DefaultHandler getHandler(String cacheFilePath) {
+    public DefaultHandler getHandler(String url) {
         // A fresh handler is created for each parse, so no parsing state carries over between
         // feeds.
         return new ImsEventPlacemarkHandler();

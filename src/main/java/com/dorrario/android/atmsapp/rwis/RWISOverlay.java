@@ -76,7 +76,7 @@ public class RWISOverlay extends MapOverlay
     }
 
     @Override
-    public void asynchRefresh(final String data) {
+    public void asynchRefresh(final String filename) {
         /* Run on the UI thread because a map method is going to be called. */
         mapFragment.getMyActivity().runOnUiThread(new Runnable() {
             public void run(){
@@ -111,7 +111,7 @@ public class RWISOverlay extends MapOverlay
     }
 
     @Override
-    public DefaultHandler getHandler(String data) {
+    public DefaultHandler getHandler(String url) {
         return new RWISPlacemarkHandler();
     }
  
@@ -148,7 +148,7 @@ public class RWISOverlay extends MapOverlay
 
         /* Do not show any placemark icons when the zoom is too low. */
         float zoom = mapFragment.getGoogleMap().getCameraPosition().zoom;
-        if(zoom > 5) {
+        if(zoom > MIN_ZOOM_LEVEL) {
             LatLngBounds mapViewBounds = mapFragment.getGoogleMap().getProjection().getVisibleRegion().latLngBounds;
             List<RWISPlacemark> placemarks = RWISPlacemark.getAllPlacemarks();
             // Null placemarks leave the map empty after the clear above.

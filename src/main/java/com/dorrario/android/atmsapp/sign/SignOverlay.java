@@ -194,7 +194,7 @@ public class SignOverlay extends MapOverlay implements XMLDataConsumer {
         this.overlayItemsByMarker.clear();
         // Markers are drawn only when zoomed in past 5. At zoom 5 or less the old markers are
         // still removed and nothing replaces them, so a wide view shows no signs.
-        if (this.mapFragment.getGoogleMap().getCameraPosition().zoom > 5.0F) {
+        if (this.mapFragment.getGoogleMap().getCameraPosition().zoom > MIN_ZOOM_LEVEL) {
             LatLngBounds boundary =
                     this.mapFragment.getGoogleMap().getProjection().getVisibleRegion().latLngBounds;
             for (SignPlacemark p : SignPlacemark.getAllSignPlacemarks()) {
@@ -217,12 +217,12 @@ public class SignOverlay extends MapOverlay implements XMLDataConsumer {
     /**
      * Returns a DefaultHandler instance capable of parsing the underlying XML file.
      *
-     * @param xmlFileName Name of the XML file underlying this overlay.
+     * @param url URL the XML underlying this overlay was received from.
      *
      * @return Parser for the underlying XML.
      */
     @Override
-    public DefaultHandler getHandler(String xmlFileName) {
+    public DefaultHandler getHandler(String url) {
         return new SignPlacemarkHandler();
     }
 
