@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.dorrario.android.atmsapp.R;
+import com.dorrario.android.atmsapp.SearchableListActivity;
 import com.dorrario.android.atmsapp.alertlist.AlertListItem;
 import com.dorrario.android.atmsapp.search.SearchableListSection;
 import com.dorrario.android.atmsapp.xml.ManagedXMLDataConsumer;
@@ -42,6 +43,6 @@ public class ConstructionAlertListItem extends AlertListItem {
 	}	
 	@Override
 	public int getSearchId() {
-		return 5;
+		return SearchableListActivity.ITEMS_CONSTRUCTION_ALERTS;
 	}
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.dorrario.android.atmsapp.R;
+import com.dorrario.android.atmsapp.SearchableListActivity;
 import com.dorrario.android.atmsapp.alertlist.AlertListItem;
 import com.dorrario.android.atmsapp.xml.ManagedXMLDataConsumer;
 
@@ -51,6 +52,6 @@ public class EmergencyAlertListItem extends AlertListItem {
 
     @Override
     public int getSearchId() {
-        return 1;
+        return SearchableListActivity.ITEMS_EMERGENCY_ALERTS;
     }
 }

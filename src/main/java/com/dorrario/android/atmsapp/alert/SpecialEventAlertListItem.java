@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.dorrario.android.atmsapp.R;
+import com.dorrario.android.atmsapp.SearchableListActivity;
 import com.dorrario.android.atmsapp.alertlist.AlertListItem;
 import com.dorrario.android.atmsapp.xml.ManagedXMLDataConsumer;
 
@@ -50,6 +51,6 @@ public class SpecialEventAlertListItem extends AlertListItem {
 
     @Override
     public int getSearchId() {
-        return 4;
+        return SearchableListActivity.ITEMS_SPECIAL_EVENT_ALERTS;
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.dorrario.android.atmsapp.R;
+import com.dorrario.android.atmsapp.SearchableListActivity;
 import com.dorrario.android.atmsapp.alertlist.AlertListItem;
 import com.dorrario.android.atmsapp.xml.ManagedXMLDataConsumer;
 
@@ -67,6 +68,6 @@ public class TravelWiseAlertListItem extends AlertListItem {
      */    
     @Override
     public int getSearchId(){
-        return 17;
+        return SearchableListActivity.ITEMS_TRAVEL_WISE_ALERTS;
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.dorrario.android.atmsapp.R;
+import com.dorrario.android.atmsapp.SearchableListActivity;
 import com.dorrario.android.atmsapp.alertlist.AlertListItem;
 import com.dorrario.android.atmsapp.search.SearchableListSection;
 import com.dorrario.android.atmsapp.xml.ManagedXMLDataConsumer;
@@ -50,7 +51,7 @@ public class SeasonalRoadClosureAlertListItem extends AlertListItem {
 	
 	@Override
 	public int getSearchId() {
-		return 6;
+		return SearchableListActivity.ITEMS_SEASONAL_ROAD_CLOSURES;
 	}
 	
 }
