@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
+import com.dorrario.android.atmsapp.Extra;
 import com.dorrario.android.atmsapp.HTMLReportActivity;
 import com.dorrario.android.atmsapp.R;
 import com.dorrario.android.atmsapp.html.HTMLContentProvider;
@@ -216,11 +217,11 @@ public class ConstructionAlert implements SearchableListItem, HTMLReporter {
 		// The HTML is rendered now, so the intent carries a snapshot of the alert.
 		String html = contentProvider.getReportHTMLFromReporter(this);
 		Intent intent = new Intent(context, HTMLReportActivity.class);
-		intent.putExtra("com.dorrario.android.atmsapp.Extra.TITLE", context.getString(R.string.constructionAlert));
-		intent.putExtra("com.dorrario.android.atmsapp.HTMLReportActivity.EXTRA_HTML_DATA", html);
-		intent.putExtra("com.dorrario.android.atmsapp.Extra.DATA_CONTENT_URI", CONTENT_URI);
+		intent.putExtra(Extra.TITLE, context.getString(R.string.constructionAlert));
+		intent.putExtra(HTMLReportActivity.EXTRA_HTML_DATA, html);
+		intent.putExtra(Extra.DATA_CONTENT_URI, CONTENT_URI);
 		// The same URI and id pair that getAlert accepts.
-		intent.putExtra("com.dorrario.android.atmsapp.Extra.DATA_UPDATE_CONTENT_ID", getContentItemId());
+		intent.putExtra(Extra.DATA_CONTENT_ID, getContentItemId());
 		return intent;
 	}
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
+import com.dorrario.android.atmsapp.Extra;
 import com.dorrario.android.atmsapp.HTMLReportActivity;
 import com.dorrario.android.atmsapp.R;
 import com.dorrario.android.atmsapp.html.HTMLContentProvider;
@@ -138,11 +139,11 @@ public class EmergencyAlert extends Alert implements SearchableListItem, HTMLRep
         
         Intent detailActivityIntent = new Intent(context, HTMLReportActivity.class);
 
-        detailActivityIntent.putExtra("com.dorrario.android.atmsapp.Extra.TITLE", context.getString(R.string.emergencyAlert));
-        detailActivityIntent.putExtra("com.dorrario.android.atmsapp.HTMLReportActivity.EXTRA_HTML_DATA", htmlContent);
+        detailActivityIntent.putExtra(Extra.TITLE, context.getString(R.string.emergencyAlert));
+        detailActivityIntent.putExtra(HTMLReportActivity.EXTRA_HTML_DATA, htmlContent);
         // This is the same URI and id pair that getAlert takes to find this alert again.
-        detailActivityIntent.putExtra("com.dorrario.android.atmsapp.Extra.DATA_CONTENT_URI", CONTENT_URI);
-        detailActivityIntent.putExtra("com.dorrario.android.atmsapp.Extra.DATA_UPDATE_CONTENT_ID", this.getContentItemId());
+        detailActivityIntent.putExtra(Extra.DATA_CONTENT_URI, CONTENT_URI);
+        detailActivityIntent.putExtra(Extra.DATA_CONTENT_ID, this.getContentItemId());
         
         return detailActivityIntent;
     }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
+import com.dorrario.android.atmsapp.Extra;
 import com.dorrario.android.atmsapp.HTMLReportActivity;
 import com.dorrario.android.atmsapp.R;
 import com.dorrario.android.atmsapp.html.HTMLContentProvider;
@@ -138,11 +139,11 @@ public class RoadConditionAlert extends Alert implements SearchableListItem, HTM
         
         Intent detailActivityIntent = new Intent(context, HTMLReportActivity.class);
 
-        detailActivityIntent.putExtra("com.dorrario.android.atmsapp.Extra.TITLE", context.getString(R.string.roadConditionAlert));
-        detailActivityIntent.putExtra("com.dorrario.android.atmsapp.HTMLReportActivity.EXTRA_HTML_DATA", htmlContent);
+        detailActivityIntent.putExtra(Extra.TITLE, context.getString(R.string.roadConditionAlert));
+        detailActivityIntent.putExtra(HTMLReportActivity.EXTRA_HTML_DATA, htmlContent);
         // This URI and id are the pair getAlert needs to look the alert up again.
-        detailActivityIntent.putExtra("com.dorrario.android.atmsapp.Extra.DATA_CONTENT_URI", CONTENT_URI);
-        detailActivityIntent.putExtra("com.dorrario.android.atmsapp.Extra.DATA_UPDATE_CONTENT_ID", this.getContentItemId());
+        detailActivityIntent.putExtra(Extra.DATA_CONTENT_URI, CONTENT_URI);
+        detailActivityIntent.putExtra(Extra.DATA_CONTENT_ID, this.getContentItemId());
         
         return detailActivityIntent;
     }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
+import com.dorrario.android.atmsapp.Extra;
 import com.dorrario.android.atmsapp.HTMLReportActivity;
 import com.dorrario.android.atmsapp.R;
 import com.dorrario.android.atmsapp.html.HTMLContentProvider;
@@ -134,11 +135,11 @@ public class SpecialEventAlert extends Alert implements SearchableListItem, HTML
         
         Intent detailActivityIntent = new Intent(context, HTMLReportActivity.class);
 
-        detailActivityIntent.putExtra("com.dorrario.android.atmsapp.Extra.TITLE", context.getString(R.string.specialEventAlert));
-        detailActivityIntent.putExtra("com.dorrario.android.atmsapp.HTMLReportActivity.EXTRA_HTML_DATA", htmlContent);
-        detailActivityIntent.putExtra("com.dorrario.android.atmsapp.Extra.DATA_CONTENT_URI", CONTENT_URI);
+        detailActivityIntent.putExtra(Extra.TITLE, context.getString(R.string.specialEventAlert));
+        detailActivityIntent.putExtra(HTMLReportActivity.EXTRA_HTML_DATA, htmlContent);
+        detailActivityIntent.putExtra(Extra.DATA_CONTENT_URI, CONTENT_URI);
         // This URI and id together are what getAlert takes to find this alert again.
-        detailActivityIntent.putExtra("com.dorrario.android.atmsapp.Extra.DATA_UPDATE_CONTENT_ID", this.getContentItemId());
+        detailActivityIntent.putExtra(Extra.DATA_CONTENT_ID, this.getContentItemId());
         
         return detailActivityIntent;
     }

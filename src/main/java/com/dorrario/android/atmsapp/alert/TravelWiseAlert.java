@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
+import com.dorrario.android.atmsapp.Extra;
 import com.dorrario.android.atmsapp.HTMLReportActivity;
 import com.dorrario.android.atmsapp.R;
 import com.dorrario.android.atmsapp.html.HTMLContentProvider;
@@ -137,11 +138,11 @@ public class TravelWiseAlert extends Alert implements SearchableListItem, HTMLRe
         
         Intent detailActivityIntent = new Intent(context, HTMLReportActivity.class);
 
-        detailActivityIntent.putExtra("com.dorrario.android.atmsapp.Extra.TITLE", context.getString(R.string.travelWiseAlert));
-        detailActivityIntent.putExtra("com.dorrario.android.atmsapp.HTMLReportActivity.EXTRA_HTML_DATA", htmlContent);
-        detailActivityIntent.putExtra("com.dorrario.android.atmsapp.Extra.DATA_CONTENT_URI", CONTENT_URI);
+        detailActivityIntent.putExtra(Extra.TITLE, context.getString(R.string.travelWiseAlert));
+        detailActivityIntent.putExtra(HTMLReportActivity.EXTRA_HTML_DATA, htmlContent);
+        detailActivityIntent.putExtra(Extra.DATA_CONTENT_URI, CONTENT_URI);
         // This URI and id are the arguments getAlert uses to locate this alert again.
-        detailActivityIntent.putExtra("com.dorrario.android.atmsapp.Extra.DATA_UPDATE_CONTENT_ID", this.getContentItemId());
+        detailActivityIntent.putExtra(Extra.DATA_CONTENT_ID, this.getContentItemId());
         
         return detailActivityIntent;
     }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
+import com.dorrario.android.atmsapp.Extra;
 import com.dorrario.android.atmsapp.HTMLReportActivity;
 import com.dorrario.android.atmsapp.MapFragment;
 import com.dorrario.android.atmsapp.html.HTMLContentProvider;
@@ -304,11 +305,11 @@ public class EventPlacemark implements SearchableListItem, HTMLReporter {
 		
 		Intent intent = new Intent(context, HTMLReportActivity.class);
 		
-		intent.putExtra("com.dorrario.android.atmsapp.Extra.TITLE", this.getDescription());
-		intent.putExtra("com.dorrario.android.atmsapp.HTMLReportActivity.EXTRA_HTML_DATA", htmlData);
+		intent.putExtra(Extra.TITLE, this.getDescription());
+		intent.putExtra(HTMLReportActivity.EXTRA_HTML_DATA, htmlData);
 		
-		intent.putExtra("com.dorrario.android.atmsapp.Extra.DATA_CONTENT_URI", this.getContentUri());
-		intent.putExtra("com.dorrario.android.atmsapp.Extra.DATA_UPDATE_CONTENT_ID", this.getContentItemId());
+		intent.putExtra(Extra.DATA_CONTENT_URI, this.getContentUri());
+		intent.putExtra(Extra.DATA_CONTENT_ID, this.getContentItemId());
 		
 		String layerView = (CONSTRUCTION_STYLE.equals(styleUrl) ? RoadworkLayer.getKey() : IncidentLayer.getKey());
 		MapFragment.addSetMapViewExtras(

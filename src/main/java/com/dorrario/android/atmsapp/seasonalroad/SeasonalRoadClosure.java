@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
+import com.dorrario.android.atmsapp.Extra;
 import com.dorrario.android.atmsapp.HTMLReportActivity;
 import com.dorrario.android.atmsapp.R;
 import com.dorrario.android.atmsapp.html.HTMLContentProvider;
@@ -179,10 +180,10 @@ public class SeasonalRoadClosure implements SearchableListItem, HTMLReporter {
         String html = new HTMLContentProvider(context).getReportHTMLFromReporter(this);
 
         Intent intent = new Intent(context, HTMLReportActivity.class);
-        intent.putExtra("com.dorrario.android.atmsapp.Extra.TITLE", context.getString(R.string.seasonalRoad));
-        intent.putExtra("com.dorrario.android.atmsapp.HTMLReportActivity.EXTRA_HTML_DATA", html);
-        intent.putExtra("com.dorrario.android.atmsapp.Extra.DATA_CONTENT_URI", SeasonalRoadClosure.CONTENT_URI);
-        intent.putExtra("com.dorrario.android.atmsapp.Extra.DATA_UPDATE_CONTENT_ID", getContentItemId());
+        intent.putExtra(Extra.TITLE, context.getString(R.string.seasonalRoad));
+        intent.putExtra(HTMLReportActivity.EXTRA_HTML_DATA, html);
+        intent.putExtra(Extra.DATA_CONTENT_URI, SeasonalRoadClosure.CONTENT_URI);
+        intent.putExtra(Extra.DATA_CONTENT_ID, getContentItemId());
         return intent;
     }
 
