@@ -34,7 +34,7 @@ public class IncidentAlertListItem extends AlertListItem {
 
     @Override
     public int getItemCount() {
-        Collection<EventPlacemark> list = EventPlacemark.getEvents( "Incident" );
+        Collection<EventPlacemark> list = EventPlacemark.getEvents( EventPlacemark.INCIDENT_STYLE );
         if( null == list ) {
             // -1 means no incident list is loaded yet, so callers can tell it apart from a loaded
             // list with zero events.

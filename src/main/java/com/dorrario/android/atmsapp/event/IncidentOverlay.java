@@ -10,6 +10,8 @@ import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.VisibleRegion;
+import com.dorrario.android.atmsapp.Action;
+import com.dorrario.android.atmsapp.DataType;
 import com.dorrario.android.atmsapp.MapFragment;
 import com.dorrario.android.atmsapp.R;
 import com.dorrario.android.atmsapp.map.MapOverlay;
@@ -93,12 +95,12 @@ public class IncidentOverlay extends MapOverlay implements DataUpdateListener {
 
                     // This overlay covers two event types, so one update broadcast goes out per
                     // content URI, and receivers can filter on that URI.
-                    Intent intent = new Intent( "com.dorrario.android.atmsapp.Action.DATA_UPDATE" );
-                    intent.setDataAndType( EventPlacemark.INCIDENT_CONTENT_URI,"application/vnd.dorrario.android.atmsapp.DataType.DATA_UPDATE"  );
+                    Intent intent = new Intent( Action.DATA_UPDATE );
+                    intent.setDataAndType( EventPlacemark.INCIDENT_CONTENT_URI, DataType.DATA_UPDATE );
                     LocalBroadcastManager.getInstance( mapFragment.getActivity() ).sendBroadcast(intent);
 
-                    intent = new Intent( "com.dorrario.android.atmsapp.Action.DATA_UPDATE" );
-                    intent.setDataAndType( EventPlacemark.PLANNED_EVENT_CONTENT_URI,"application/vnd.dorrario.android.atmsapp.DataType.DATA_UPDATE"  );
+                    intent = new Intent( Action.DATA_UPDATE );
+                    intent.setDataAndType( EventPlacemark.PLANNED_EVENT_CONTENT_URI, DataType.DATA_UPDATE );
                     LocalBroadcastManager.getInstance( mapFragment.getActivity() ).sendBroadcast(intent);
                 }
             });
@@ -166,10 +168,10 @@ public class IncidentOverlay extends MapOverlay implements DataUpdateListener {
         VisibleRegion visibleRegion = mapFragment.getGoogleMap().getProjection().getVisibleRegion();
 
         // Null when no incident data is loaded; scanPlacemarks then adds nothing for this type.
-        List<EventPlacemark> rawList = EventPlacemark.getEvents( "Incident" );
+        List<EventPlacemark> rawList = EventPlacemark.getEvents( EventPlacemark.INCIDENT_STYLE );
         logDebug( "count of incidents: " + (rawList == null ? "(null)" : Integer.toString( rawList.size() ) ) );
 
-        List<EventPlacemark> plannedList = EventPlacemark.getEvents( "PlannedEvent" );
+        List<EventPlacemark> plannedList = EventPlacemark.getEvents( EventPlacemark.PLANNED_EVENT_STYLE );
         logDebug( "count of plannedEvents: " + (plannedList == null ? "(null)" : Integer.toString( plannedList.size() ) ) );
 
         // if there are significant returned placemarks, show markers on the map corresponding

@@ -33,7 +33,7 @@ public class PlannedEventAlertListItem extends AlertListItem {
 
     @Override
     public int getItemCount() {
-        Collection<EventPlacemark> list = EventPlacemark.getEvents( "PlannedEvent" );
+        Collection<EventPlacemark> list = EventPlacemark.getEvents( EventPlacemark.PLANNED_EVENT_STYLE );
         if( null == list ) {
             // -1 means no planned-event list is loaded yet, unlike a loaded empty list, which
             // gives 0.

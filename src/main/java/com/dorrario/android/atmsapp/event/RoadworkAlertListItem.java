@@ -33,7 +33,7 @@ public class RoadworkAlertListItem extends AlertListItem {
 
     @Override
     public int getItemCount() {
-        Collection<EventPlacemark> list = EventPlacemark.getEvents( "Construction" );
+        Collection<EventPlacemark> list = EventPlacemark.getEvents( EventPlacemark.CONSTRUCTION_STYLE );
         if( null == list ) {
             // -1 means no construction list is loaded yet; an empty list gives 0.
             return -1;

@@ -8,6 +8,8 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
+import com.dorrario.android.atmsapp.Action;
+import com.dorrario.android.atmsapp.DataType;
 import com.dorrario.android.atmsapp.MapFragment;
 import com.dorrario.android.atmsapp.R;
 import com.dorrario.android.atmsapp.map.MapOverlay;
@@ -116,8 +118,8 @@ public class RoadworkOverlay extends MapOverlay implements DataUpdateListener {
                     }
 
                     // One broadcast for the construction URI tells listeners to refresh.
-                    Intent intent = new Intent( "com.dorrario.android.atmsapp.Action.DATA_UPDATE" );
-                    intent.setDataAndType( EventPlacemark.CONSTRUCTION_CONTENT_URI,"application/vnd.dorrario.android.atmsapp.DataType.DATA_UPDATE"  );
+                    Intent intent = new Intent( Action.DATA_UPDATE );
+                    intent.setDataAndType( EventPlacemark.CONSTRUCTION_CONTENT_URI, DataType.DATA_UPDATE );
                     LocalBroadcastManager.getInstance( mapFragment.getActivity() ).sendBroadcast(intent);
                 }
             });
@@ -134,7 +136,7 @@ public class RoadworkOverlay extends MapOverlay implements DataUpdateListener {
         LatLngBounds bounds = mapFragment.getGoogleMap().getProjection().getVisibleRegion().latLngBounds;
 
         // Null when no construction data is loaded; the map then keeps no roadwork markers.
-        List<EventPlacemark> rawList = EventPlacemark.getEvents( "Construction" );
+        List<EventPlacemark> rawList = EventPlacemark.getEvents( EventPlacemark.CONSTRUCTION_STYLE );
 
         // if there are significant returned placemarks, show markers on the map corresponding
         // to those placemarks
