@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.dorrario.android.atmsapp.R;
+import com.dorrario.android.atmsapp.SearchableListActivity;
 import com.dorrario.android.atmsapp.alertlist.AlertListItem;
 import com.dorrario.android.atmsapp.xml.ManagedXMLDataConsumer;
 
@@ -33,7 +34,7 @@ public class IncidentAlertListItem extends AlertListItem {
 
     @Override
     public int getItemCount() {
-        Collection<EventPlacemark> list = EventPlacemark.getEvents( "Incident" );
+        Collection<EventPlacemark> list = EventPlacemark.getEvents( EventPlacemark.INCIDENT_STYLE );
         if( null == list ) {
             // -1 means no incident list is loaded yet, so callers can tell it apart from a loaded
             // list with zero events.
@@ -50,6 +51,6 @@ public class IncidentAlertListItem extends AlertListItem {
 
     @Override
     public int getSearchId() {
-        return 3;
+        return SearchableListActivity.ITEMS_INCIDENTS;
     }
 }

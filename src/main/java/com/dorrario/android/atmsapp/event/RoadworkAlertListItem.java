@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.dorrario.android.atmsapp.R;
+import com.dorrario.android.atmsapp.SearchableListActivity;
 import com.dorrario.android.atmsapp.alertlist.AlertListItem;
 import com.dorrario.android.atmsapp.xml.ManagedXMLDataConsumer;
 
@@ -32,7 +33,7 @@ public class RoadworkAlertListItem extends AlertListItem {
 
     @Override
     public int getItemCount() {
-        Collection<EventPlacemark> list = EventPlacemark.getEvents( "Construction" );
+        Collection<EventPlacemark> list = EventPlacemark.getEvents( EventPlacemark.CONSTRUCTION_STYLE );
         if( null == list ) {
             // -1 means no construction list is loaded yet; an empty list gives 0.
             return -1;
@@ -48,6 +49,6 @@ public class RoadworkAlertListItem extends AlertListItem {
 
     @Override
     public int getSearchId() {
-        return 8;
+        return SearchableListActivity.ITEMS_ROADWORK;
     }
 }
