@@ -377,8 +377,7 @@ public class RoadConditionPlacemark implements SearchableReportingGroupMember, H
 		if (updated == null) {
 			updated = "";
 		}
-		String html = String.format(HTML_TEMPLATE, day, dtOfDay, period, updated, condition);
-		return html;
+		return String.format(HTML_TEMPLATE, day, dtOfDay, period, updated, condition);
 	}
 
 	@Override

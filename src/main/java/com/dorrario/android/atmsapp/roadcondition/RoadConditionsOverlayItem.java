@@ -15,7 +15,7 @@ public class RoadConditionsOverlayItem extends BaseMarkerOptions {
         int markerIcon) {
         // Position uses the same real coordinates the overlay tests against the visible bounds.
         // The snippet is always "Forecast".
-        super(new LatLng((double)placemark.getRealLatitude(), (double)placemark.getRealLongitude()),
+        super(new LatLng(placemark.getRealLatitude(), placemark.getRealLongitude()),
             placemark.getDisplayName(), "Forecast", markerIcon);
         this.placemark = placemark;
     }
