@@ -164,7 +164,7 @@ public class RoadConditionsOverlay extends MapOverlay
         float zoom = mapFragment.getGoogleMap().getCameraPosition().zoom;
         // Strictly above 5: at zoom 5 or lower nothing is shown. The markers are still cleared
         // above, so zooming out removes the icons.
-        if(zoom > 5) {
+        if(zoom > MIN_ZOOM_LEVEL) {
             Collection<RoadConditionPlacemark> placemarks = 
                 RoadConditionPlacemark.getPlacemarks(getUri());
             LatLngBounds mapViewBounds =

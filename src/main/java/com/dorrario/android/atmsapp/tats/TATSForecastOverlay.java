@@ -139,7 +139,7 @@ public class TATSForecastOverlay extends MapOverlay implements XMLDataConsumer
 		// be removed, as asynchRefresh does first.
 		this.polylines.clear();
 		// Nothing is drawn at zoom 5 or below, and the list stays empty.
-		if (this.mapFragment.getGoogleMap().getCameraPosition().zoom > 5.0F)
+		if (this.mapFragment.getGoogleMap().getCameraPosition().zoom > MIN_ZOOM_LEVEL)
 		{
 			// The same index is given to TATSPlacemarkHandler in getHandler, so this reads the
 			// slot that handler fills.

@@ -228,7 +228,7 @@ public class TravelAdvisoryWeatherOverlay extends MapOverlay implements XMLDataC
 		this.overlayItemsByMarker.clear();
 		
 		// At zoom 5 or below, nothing is drawn.
-		if (this.mapFragment.getGoogleMap().getCameraPosition().zoom > 5.0f) {
+		if (this.mapFragment.getGoogleMap().getCameraPosition().zoom > MIN_ZOOM_LEVEL) {
 			
 			final TatsSeason season = TatsSeason.getSeason();
 			
