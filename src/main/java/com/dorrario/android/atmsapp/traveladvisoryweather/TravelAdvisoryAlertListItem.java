@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.dorrario.android.atmsapp.R;
+import com.dorrario.android.atmsapp.SearchableListActivity;
 import com.dorrario.android.atmsapp.alertlist.AlertListItem;
 import com.dorrario.android.atmsapp.xml.ManagedXMLDataConsumer;
 
@@ -70,7 +71,7 @@ public class TravelAdvisoryAlertListItem extends AlertListItem {
 
 	@Override
 	public int getSearchId() {
-		return 9;
+		return SearchableListActivity.ITEMS_TRAVEL_ADVISORIES;
 	}
 
 }
