@@ -99,28 +99,25 @@ public class TravelAdvisoryWeatherPlacemarkHandler extends DefaultHandler
             currentGroup = null;  // must be set to non-null in order to add to proper collection.
             simpleDataName = null;
         } else if (localName.equals(SCHEMADATA)) {
-            statementIsDependentUpon:
-            {
-                // The schemaUrl decides what the current Placemark becomes: the season, a group, a
-                // segment condition, or nothing for unknown schemas.
-                switch (attributes.getValue("schemaUrl").trim()) {
+            // The schemaUrl decides what the current Placemark becomes: the season, a group, a
+            // segment condition, or nothing for unknown schemas.
+            switch (attributes.getValue("schemaUrl").trim()) {
 
-                    case "#TatsSeasonId":
-                        currentSeason = new TatsSeason();
-                        break statementIsDependentUpon;
+                case "#TatsSeasonId":
+                    currentSeason = new TatsSeason();
+                    break;
 
-                    case "#ReportingGroupId":
-                        currentGroup = new TravelAdvisoryGroup();
-                        currentGroup.setId(placemarkId);
-                        break statementIsDependentUpon;
+                case "#ReportingGroupId":
+                    currentGroup = new TravelAdvisoryGroup();
+                    currentGroup.setId(placemarkId);
+                    break;
 
-                    case "#SegmentConditionId":
-                        currentPlacemark = new TravelAdvisoryWeatherPlacemark();
-                        break statementIsDependentUpon;
+                case "#SegmentConditionId":
+                    currentPlacemark = new TravelAdvisoryWeatherPlacemark();
+                    break;
 
-                    default:
-                        // do nothing
-                }
+                default:
+                    // do nothing
             }
 
         } else if (localName.equals(SIMPLEDATA)) {
