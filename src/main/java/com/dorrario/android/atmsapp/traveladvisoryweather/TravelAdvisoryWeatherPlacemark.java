@@ -168,11 +168,11 @@ public class TravelAdvisoryWeatherPlacemark implements SearchableReportingGroupM
 	}
 	
 	public void setCrewsWorking(String s){
-		String tempS = s.trim();
+		String trimmed = s.trim();
 		// "N/A" in any case leaves crewsWorking untouched, so the report shows not applicable. Any
 		// text other than "true" (case ignored) becomes false.
-		if (!tempS.equalsIgnoreCase("N/A")){
-			this.crewsWorking = Boolean.parseBoolean(tempS.trim());
+		if (!trimmed.equalsIgnoreCase("N/A")){
+			this.crewsWorking = Boolean.parseBoolean(trimmed.trim());
 		}
 	}
 	
@@ -278,12 +278,12 @@ public class TravelAdvisoryWeatherPlacemark implements SearchableReportingGroupM
 	
 	@Override
 	public Intent getDetailActivityIntent(Context context) {
-		final String detailJsonData = new HTMLContentProvider(context).getReportHTMLFromReporter(this);
+		final String htmlData = new HTMLContentProvider(context).getReportHTMLFromReporter(this);
 			
 		final Intent intent = new Intent(context, HTMLReportActivity.class);
 		
 		intent.putExtra("com.dorrario.android.atmsapp.Extra.TITLE", context.getString(R.string.travelAdvisory));
-		intent.putExtra("com.dorrario.android.atmsapp.HTMLReportActivity.EXTRA_HTML_DATA", detailJsonData);
+		intent.putExtra("com.dorrario.android.atmsapp.HTMLReportActivity.EXTRA_HTML_DATA", htmlData);
 
 		intent.putExtra("com.dorrario.android.atmsapp.Extra.DATA_CONTENT_URI", CONTENT_URI);
 		intent.putExtra("com.dorrario.android.atmsapp.Extra.DATA_UPDATE_CONTENT_ID", this.getContentItemId());
