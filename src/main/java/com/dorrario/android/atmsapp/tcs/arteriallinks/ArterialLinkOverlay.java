@@ -74,17 +74,15 @@ public class ArterialLinkOverlay extends MapOverlay implements XMLDataConsumer {
                 // Draws at once when the map exists. Otherwise lines first appear on the next
                 // refresh.
                 if (this.mapFragment.getGoogleMap() != null) {
-                    this.hideMarkers();
+                    this.removePolylines();
                     this.drawPolyLine();
                 } else {
-                    // Draws at once when the map exists. Otherwise lines first appear on the next
-                    // refresh.
                     Log.d(LOGTAG, "Map not still available");
                 }
             } else {
                 dataProvider.removeConsumer(this);
                 this.mapFragment.removeDynMapViewListener(this);
-                this.hideMarkers();
+                this.removePolylines();
             }
             this.enabled = enabled;
         }
@@ -142,11 +140,11 @@ public class ArterialLinkOverlay extends MapOverlay implements XMLDataConsumer {
             final LatLngBounds latLngBounds = this.mapFragment.getGoogleMap().getProjection().getVisibleRegion().latLngBounds;
             for (final ArterialLinkPlacemark placemark : placemarks) {
                 final int[] coordinates = placemark.getCoordinates();
-                final LatLng latLng = new LatLng(placemark.getMinLatitude() / 1.0E6, placemark.getMinLongitude() / 1.0E6);
-                final LatLng latLng2 = new LatLng(placemark.getMaxLatitude() / 1.0E6, placemark.getMaxLongitude() / 1.0E6);
+                final LatLng minLatLng = new LatLng(placemark.getMinLatitude() / 1.0E6, placemark.getMinLongitude() / 1.0E6);
+                final LatLng maxLatLng = new LatLng(placemark.getMaxLatitude() / 1.0E6, placemark.getMaxLongitude() / 1.0E6);
                 // Fewer than 4 values means fewer than two points, so no line can be drawn.
                 if (coordinates == null || coordinates.length < 4
-                    || !latLngBounds.contains(latLng) || !latLngBounds.contains(latLng2))
+                    || !latLngBounds.contains(minLatLng) || !latLngBounds.contains(maxLatLng))
                 {
                     Log.d(LOGTAG, "Arterial link " + placemark.getId() + " out of view");
                 } else {
@@ -194,10 +192,9 @@ public class ArterialLinkOverlay extends MapOverlay implements XMLDataConsumer {
     }
 
     /**
-     * Removes the lines from the map and forgets them. The name notwithstanding, it handles
-     * polylines only.
+     * Removes the lines from the map and forgets them.
      */
-    private void hideMarkers()
+    private void removePolylines()
     {
         for (final Polyline polyline : ArterialLinkOverlay.this.polylines)
         {
