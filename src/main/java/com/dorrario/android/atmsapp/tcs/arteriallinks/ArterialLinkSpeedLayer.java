@@ -25,11 +25,11 @@ public class ArterialLinkSpeedLayer extends ArterialLinkLayerBase
 		conflicts.add(ArterialLinkOccupancyLayer.getKey());
 	}
 
-	public ArterialLinkSpeedLayer(String url, MapFragment parent)
+	public ArterialLinkSpeedLayer(String key, MapFragment parent)
 	{
 		super(
 			R.string.TcsArterialLinkSpeed_Title,
-			url,
+			key,
 			"TcsArterialSpeedEnabled",
 			parent,
 			ArterialLinkOverlay.LinkDataType.SPEED

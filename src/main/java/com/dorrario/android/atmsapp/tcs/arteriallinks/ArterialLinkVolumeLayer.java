@@ -24,11 +24,11 @@ public class ArterialLinkVolumeLayer extends ArterialLinkLayerBase
 		conflicts.add(ArterialLinkOccupancyLayer.getKey());
 	}
 
-	public ArterialLinkVolumeLayer(String url, MapFragment parent)
+	public ArterialLinkVolumeLayer(String key, MapFragment parent)
 	{
 		super(
 			R.string.TcsArterialLinkVolume_Title,
-			url,
+			key,
 			"TcsArterialVolumeEnabled",
 			parent,
 			ArterialLinkOverlay.LinkDataType.VOLUME
