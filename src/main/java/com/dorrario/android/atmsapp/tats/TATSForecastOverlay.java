@@ -1,7 +1,6 @@
 package com.dorrario.android.atmsapp.tats;
 
 import android.content.res.Resources;
-import android.graphics.Point;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -149,18 +148,17 @@ public class TATSForecastOverlay extends MapOverlay implements XMLDataConsumer
 				LatLngBounds latLngBounds = this.mapFragment.getGoogleMap().getProjection().getVisibleRegion().latLngBounds;
 				for (final TATSPlacemark placemark : placemarks)
 				{
-					LatLng latLng = new LatLng(placemark.getRealMinLatitude(), placemark.getRealMinLongitude());
-					LatLng latLng2 = new LatLng(placemark.getRealMaxLatitude(), placemark.getRealMaxLongitude());
+					LatLng minLatLng = new LatLng(placemark.getRealMinLatitude(), placemark.getRealMinLongitude());
+					LatLng maxLatLng = new LatLng(placemark.getRealMaxLatitude(), placemark.getRealMaxLongitude());
 					// Only placemarks whose whole bounding box lies inside the visible region are
 					// drawn. One that crosses the screen edge is skipped.
-					if (latLngBounds.contains(latLng) && 
-						latLngBounds.contains(latLng2))
+					if (latLngBounds.contains(minLatLng) && 
+						latLngBounds.contains(maxLatLng))
 					{
 						LineStyle style = LineStyle.getStyle(placemark.getStyleUrl());
 						PolylineOptions polylineOpts = new PolylineOptions().
 									width(style.getWidth()).color(style.getColor());
 						int[][] coordinates = placemark.getCoordinates();
-						Point[] points = new Point[coordinates.length];
 						for (int i = 0; i < coordinates.length; i++)
 						{
 							// Row is {longitude, latitude} in millionths of a degree, so

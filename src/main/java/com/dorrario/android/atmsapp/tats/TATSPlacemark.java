@@ -1,6 +1,5 @@
 package com.dorrario.android.atmsapp.tats;
 
-import java.lang.reflect.Array;
 import java.util.List;
 import java.util.StringTokenizer;
 
@@ -44,7 +43,7 @@ public class TATSPlacemark {
         final String trimmed = coordString.trim();
         // Blank input gives zero points and a bounding box collapsed to 0,0.
         if (trimmed.length() == 0) {
-            this.coordinates = (int[][]) Array.newInstance(int.class, 0, 2);
+            this.coordinates = new int[0][2];
             this.minLatitude = this.minLongitude = 0;
             this.maxLatitude = this.maxLongitude = 0;
         } 
@@ -58,7 +57,7 @@ public class TATSPlacemark {
             // Whitespace separates "lon,lat[,alt]" tuples, so "-80.5,25.7 -80.4,25.8,0" yields 2
             // tokens, i.e. 2 points. An altitude is ignored.
             final StringTokenizer coordTokenizer = new StringTokenizer(trimmed);
-            this.coordinates = (int[][]) Array.newInstance(int.class, coordTokenizer.countTokens(), 2);
+            this.coordinates = new int[coordTokenizer.countTokens()][2];
             int idx = 0;
             while (coordTokenizer.hasMoreTokens()) {
                 final String[] tuple = coordTokenizer.nextToken().split(",");
