@@ -168,15 +168,15 @@ public class Placemark
      */
     public void forEachSchemaData(SchemaDataProcessor schemaDataProcessor)
     {
-        List<ExtendedData> dataList = getExtendedDataCollection();
-        if (dataList != null)
+        List<ExtendedData> extendedDataList = getExtendedDataCollection();
+        if (extendedDataList != null)
         {
-            for (ExtendedData extendedData : dataList)
+            for (ExtendedData extendedData : extendedDataList)
             {
-                List<SchemaData> dataList2 = extendedData.getSchemaDataCollection();
-                if (dataList2 != null)
+                List<SchemaData> schemaDataList = extendedData.getSchemaDataCollection();
+                if (schemaDataList != null)
                 {
-                    for (SchemaData schemaData : dataList2)
+                    for (SchemaData schemaData : schemaDataList)
                     {
                         schemaDataProcessor.processSchemaData(schemaData, extendedData, this);
                     }
