@@ -26,9 +26,9 @@ public class XMLParseThread extends Thread {
 	private final XMLDataConsumer consumer;
 	private final Map<String, Long> parseTimes;
 	
-	public XMLParseThread(String URLadd, File file, XMLDataConsumer consumer, Context context, Map<String, Long> parseTimes) {
+	public XMLParseThread(String url, File file, XMLDataConsumer consumer, Context context, Map<String, Long> parseTimes) {
 		// The handler is created on the constructing thread, using the raw consumer URL.
-		this.handler = consumer.getHandler(URLadd);
+		this.handler = consumer.getHandler(url);
 		this.file = file;
 		this.consumer = consumer;
 		this.context = context;
