@@ -234,32 +234,32 @@ public class XMLDataProvider implements Runnable {
 		if (url==null) {
 			return false;
 		}
-		String prefr = cacheFileNameForUrl(url);
-		if (prefr==null)
+		String cacheFileName = cacheFileNameForUrl(url);
+		if (cacheFileName==null)
 			return false;
-		File pref = context.getFileStreamPath(prefr);
+		File cacheFile = context.getFileStreamPath(cacheFileName);
 
 		// Determine whether the cache is still valid
 		long timeAdjustment = ((long)(consumer.getRefreshInterval()) * 1000);
-		boolean cacheValid = isCacheFileUsable(pref, System.currentTimeMillis()-timeAdjustment);
+		boolean cacheValid = isCacheFileUsable(cacheFile, System.currentTimeMillis()-timeAdjustment);
 		if (cacheValid) {
-			Log.v(LOGTAG, "Already up to date: filename "+prefr+" for URL "+url);
+			Log.v(LOGTAG, "Already up to date: filename "+cacheFileName+" for URL "+url);
 		}
 		else {
 			try { 
-				boolean success = download(url, prefr);
+				boolean success = download(url, cacheFileName);
 				if (success) {
-					Log.d(LOGTAG, "Launching parse thread on downloaded file "+prefr+" for regular consumer "+consumer.getName());
+					Log.d(LOGTAG, "Launching parse thread on downloaded file "+cacheFileName+" for regular consumer "+consumer.getName());
 					// Use the parse thread even if consumer already registered,
 					// since download() returned a success
-					new XMLParseThread(consumerUrl, pref, consumer, context, parseTimes).start();
+					new XMLParseThread(consumerUrl, cacheFile, consumer, context, parseTimes).start();
 					return true;
 				}
 			} catch (NotModifiedException e) {
 				/* The document hasn't changed on the server.
 				 * Reset LastModifiedDate so we don't have to ask again until the refresh interval passes
 				 */
-				pref.setLastModified(System.currentTimeMillis());
+				cacheFile.setLastModified(System.currentTimeMillis());
 			}
 		}
 		return false;
@@ -282,23 +282,23 @@ public class XMLDataProvider implements Runnable {
 		String url = urlForConsumer(consumer);
 		if (url==null)
 			return;
-		String prefr = cacheFileNameForUrl(url);
+		String cacheFileName = cacheFileNameForUrl(url);
 		Log.d(LOGTAG, "New consumer \""+consumer.getName()+"\" for "+url);
 		// false covers a current cache, a 304 and a failed download. Each of these notifies the
 		// consumer with the cache file name.
-		if (prefr!=null && url!=null && !pollXMLIfExpiredForConsumer(consumer)) {
+		if (cacheFileName!=null && url!=null && !pollXMLIfExpiredForConsumer(consumer)) {
 			Log.d(LOGTAG, "Existing data is valid for "+url);
 			/* Notifying the consumer is enough.  
 			 * It will then parse the existing data.
 			 */
-			consumer.asynchRefresh(prefr);
+			consumer.asynchRefresh(cacheFileName);
 		}
 	}
 	/* Checks if the cached file exists and was updated after the select time stamp
 	 */
-	private boolean isCacheFileUsable(File preferenceFile, long checkTime) {
+	private boolean isCacheFileUsable(File cacheFile, long checkTime) {
 		// A missing file is never usable, whatever the time stamp.
-		return (preferenceFile.exists() && preferenceFile.lastModified() >= checkTime);
+		return (cacheFile.exists() && cacheFile.lastModified() >= checkTime);
 	}
 	/**
 	 * Separates a 304 reply from other failures, which just return false.
@@ -318,8 +318,7 @@ public class XMLDataProvider implements Runnable {
 		try {
 			// Counted before any network work. Every exit except success decrements here.
 			incrementCount();
-			URL url1 = new URL(url);
-			urlConnection = (HttpURLConnection)url1.openConnection();
+			urlConnection = (HttpURLConnection)new URL(url).openConnection();
 			urlConnection.setRequestMethod("GET");
 			urlConnection.setUseCaches(false);
 			// Use Conditional GET to lighten server load
