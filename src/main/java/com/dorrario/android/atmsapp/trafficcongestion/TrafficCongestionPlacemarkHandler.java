@@ -153,8 +153,7 @@ public class TrafficCongestionPlacemarkHandler extends DefaultHandler
 	    	this.currentStyle.setId(id);   
 	    	this.simpleDataName = null;
 	    } else if (localName.equals(SIMPLEDATA)) {
-	    	String name = attributes.getValue("name");
-	    	this.simpleDataName = name;
+	    	this.simpleDataName = attributes.getValue("name");
 	    } else {
 	    	this.simpleDataName = null;
 	    }   
