@@ -9,6 +9,9 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
+import com.dorrario.android.atmsapp.Action;
+import com.dorrario.android.atmsapp.DataType;
+import com.dorrario.android.atmsapp.Extra;
 import com.dorrario.android.atmsapp.HTMLReportActivity;
 import com.dorrario.android.atmsapp.JWPlayerActivity;
 import com.dorrario.android.atmsapp.MapFragment;
@@ -95,17 +98,17 @@ public class VCSOverlay extends MapOverlay implements XMLDataConsumer {
         if (placemark.getVideoUrl() == null || placemark.getVideoUrl().isEmpty() ){
             String html = new HTMLContentProvider(mapFragment.getActivity()).getReportHTMLFromReporter(placemark);
             Intent reportIntent = new Intent(mapFragment.getActivity(), HTMLReportActivity.class);
-            reportIntent.putExtra("com.dorrario.android.atmsapp.Extra.TITLE", mapFragment.getString(R.string.camera));
-            reportIntent.putExtra("com.dorrario.android.atmsapp.HTMLReportActivity.EXTRA_HTML_DATA", html);
-            reportIntent.putExtra("com.dorrario.android.atmsapp.Extra.DATA_CONTENT_URI", VCSPlacemark.CONTENT_URI);
-            reportIntent.putExtra("com.dorrario.android.atmsapp.Extra.DATA_UPDATE_CONTENT_ID", placemark.getContentItemId());
+            reportIntent.putExtra(Extra.TITLE, mapFragment.getString(R.string.camera));
+            reportIntent.putExtra(HTMLReportActivity.EXTRA_HTML_DATA, html);
+            reportIntent.putExtra(Extra.DATA_CONTENT_URI, VCSPlacemark.CONTENT_URI);
+            reportIntent.putExtra(Extra.DATA_CONTENT_ID, placemark.getContentItemId());
             mapFragment.startActivity(reportIntent);
         }else{
             new HTMLContentProvider(mapFragment.getActivity()).getReportHTMLFromReporter(placemark);
             Intent videoIntent = new Intent(mapFragment.getActivity(), JWPlayerActivity.class);
-            videoIntent.putExtra("com.dorrario.android.atmsapp.Extra.TITLE", placemark.getDisplayName());
-            videoIntent.putExtra("com.dorrario.android.atmsapp.Extra.DATA_CONTENT_URI", placemark.getVideoUrl());
-            videoIntent.putExtra("com.dorrario.android.atmsapp.Extra.DATA_UPDATE_CONTENT_ID", placemark.getContentItemId());
+            videoIntent.putExtra(Extra.TITLE, placemark.getDisplayName());
+            videoIntent.putExtra(Extra.DATA_CONTENT_URI, placemark.getVideoUrl());
+            videoIntent.putExtra(Extra.DATA_CONTENT_ID, placemark.getContentItemId());
             mapFragment.startActivity(videoIntent);
         }
     }
@@ -140,9 +143,9 @@ public class VCSOverlay extends MapOverlay implements XMLDataConsumer {
                     if (null != mapFragment.getGoogleMap()) {
                         reloadOverlayItems(mapFragment.getGoogleMap().getCameraPosition().target);
                     }
-                    Intent intent = new Intent("com.dorrario.android.atmsapp.Action.DATA_UPDATE");
+                    Intent intent = new Intent(Action.DATA_UPDATE);
                     intent.setDataAndType(VCSPlacemark.CONTENT_URI,
-                            "application/vnd.dorrario.android.atmsapp.DataType.DATA_UPDATE");
+                            DataType.DATA_UPDATE);
                     LocalBroadcastManager.getInstance(mapFragment.getActivity())
                         .sendBroadcast(intent);
                 }

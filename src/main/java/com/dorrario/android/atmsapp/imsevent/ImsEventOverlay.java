@@ -10,6 +10,9 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
+import com.dorrario.android.atmsapp.Action;
+import com.dorrario.android.atmsapp.DataType;
+import com.dorrario.android.atmsapp.Extra;
 import com.dorrario.android.atmsapp.HTMLReportActivity;
 import com.dorrario.android.atmsapp.MapFragment;
 import com.dorrario.android.atmsapp.R;
@@ -100,10 +103,10 @@ public class ImsEventOverlay extends MapOverlay implements XMLDataConsumer {
         final String htmlData = htmlContentProvider.getReportHTMLFromReporter(placemark);
         final Intent detailReportIntent = new Intent(mapFragment.getActivity(), HTMLReportActivity.class);
         // The roadwork title is used for every event type, including incidents.
-        detailReportIntent.putExtra("com.dorrario.android.atmsapp.Extra.TITLE", mapFragment.getString(R.string.roadworkTitle));
-        detailReportIntent.putExtra("com.dorrario.android.atmsapp.HTMLReportActivity.EXTRA_HTML_DATA", htmlData);
-        detailReportIntent.putExtra("com.dorrario.android.atmsapp.Extra.DATA_CONTENT_URI", ImsEventPlacemark.CONTENT_URI);
-        detailReportIntent.putExtra("com.dorrario.android.atmsapp.Extra.DATA_UPDATE_CONTENT_ID", placemark.getContentItemId());
+        detailReportIntent.putExtra(Extra.TITLE, mapFragment.getString(R.string.roadworkTitle));
+        detailReportIntent.putExtra(HTMLReportActivity.EXTRA_HTML_DATA, htmlData);
+        detailReportIntent.putExtra(Extra.DATA_CONTENT_URI, ImsEventPlacemark.CONTENT_URI);
+        detailReportIntent.putExtra(Extra.DATA_CONTENT_ID, placemark.getContentItemId());
         mapFragment.startActivity(detailReportIntent);
     }
 
@@ -146,8 +149,8 @@ public class ImsEventOverlay extends MapOverlay implements XMLDataConsumer {
                             }
                             // Sent after the reload, so receivers of the update see the new
                             // placemark list.
-                            Intent intent = new Intent("com.dorrario.android.atmsapp.Action.DATA_UPDATE");
-                            intent.setDataAndType(ImsEventPlacemark.CONTENT_URI, "application/vnd.dorrario.android.atmsapp.DataType.DATA_UPDATE");
+                            Intent intent = new Intent(Action.DATA_UPDATE);
+                            intent.setDataAndType(ImsEventPlacemark.CONTENT_URI, DataType.DATA_UPDATE);
                             LocalBroadcastManager.getInstance(mapFragment.getActivity()).sendBroadcast(intent);
                         }
                     }

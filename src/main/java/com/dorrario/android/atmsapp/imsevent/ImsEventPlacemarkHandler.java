@@ -61,7 +61,7 @@ public class ImsEventPlacemarkHandler extends DefaultHandler
         // they are ignored.
         if(currentPlacemark != null)
         {
-            if(localName.equalsIgnoreCase("event"))
+            if(localName.equalsIgnoreCase(EVENT_DATA))
             {
                 placemarks.add(currentPlacemark);
                 currentPlacemark = null;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import com.dorrario.android.atmsapp.R;
+import com.dorrario.android.atmsapp.SearchableListActivity;
 import com.dorrario.android.atmsapp.alertlist.AlertListItem;
 import com.dorrario.android.atmsapp.xml.ManagedXMLDataConsumer;
 
@@ -48,6 +49,6 @@ public class RWISAlertListItem extends AlertListItem{
 
 	@Override
 	public int getSearchId() {
-		return 10;
+		return SearchableListActivity.ITEMS_RWIS;
 	}
 }

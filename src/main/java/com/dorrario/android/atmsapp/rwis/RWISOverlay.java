@@ -9,6 +9,8 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
+import com.dorrario.android.atmsapp.Action;
+import com.dorrario.android.atmsapp.DataType;
 import com.dorrario.android.atmsapp.MapFragment;
 import com.dorrario.android.atmsapp.R;
 import com.dorrario.android.atmsapp.map.MapOverlay;
@@ -81,10 +83,10 @@ public class RWISOverlay extends MapOverlay
         mapFragment.getMyActivity().runOnUiThread(new Runnable() {
             public void run(){
                 /* Send a broadcast to update the UI body. */
-                final Intent intent = new Intent("com.dorrario.android.atmsapp.Action.DATA_UPDATE");
+                final Intent intent = new Intent(Action.DATA_UPDATE);
                 // The broadcast goes out before the markers reload, so UI receivers run ahead of
                 // the map update.
-                intent.setDataAndType(RWISPlacemark.CONTENT_URI, "application/vnd.dorrario.android.atmsapp.DataType.DATA_UPDATE");
+                intent.setDataAndType(RWISPlacemark.CONTENT_URI, DataType.DATA_UPDATE);
                 LocalBroadcastManager.getInstance(mapFragment.getActivity()).sendBroadcast(intent);
 
                 /* Reload the markers from the updated placemarks if the map is available. */

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
+import com.dorrario.android.atmsapp.Extra;
 import com.dorrario.android.atmsapp.HTMLReportActivity;
 import com.dorrario.android.atmsapp.MapFragment;
 import com.dorrario.android.atmsapp.R;
@@ -215,11 +216,11 @@ public class RWISPlacemark implements SearchableReportingGroupMember, HTMLReport
 
 		final Intent intent = new Intent(context, HTMLReportActivity.class);
 
-		intent.putExtra("com.dorrario.android.atmsapp.Extra.TITLE", context.getString(R.string.rwis));
-		intent.putExtra("com.dorrario.android.atmsapp.HTMLReportActivity.EXTRA_HTML_DATA", detailHtml);
+		intent.putExtra(Extra.TITLE, context.getString(R.string.rwis));
+		intent.putExtra(HTMLReportActivity.EXTRA_HTML_DATA, detailHtml);
 
-		intent.putExtra("com.dorrario.android.atmsapp.Extra.DATA_CONTENT_URI", CONTENT_URI);
-		intent.putExtra("com.dorrario.android.atmsapp.Extra.DATA_UPDATE_CONTENT_ID", this.getContentItemId());
+		intent.putExtra(Extra.DATA_CONTENT_URI, CONTENT_URI);
+		intent.putExtra(Extra.DATA_CONTENT_ID, this.getContentItemId());
 
 		// Raw microdegree integers are passed here, not degrees.
 		MapFragment.addSetMapViewExtras(intent,

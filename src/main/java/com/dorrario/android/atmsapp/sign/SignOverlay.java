@@ -9,6 +9,9 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
+import com.dorrario.android.atmsapp.Action;
+import com.dorrario.android.atmsapp.DataType;
+import com.dorrario.android.atmsapp.Extra;
 import com.dorrario.android.atmsapp.HTMLReportActivity;
 import com.dorrario.android.atmsapp.MapFragment;
 import com.dorrario.android.atmsapp.R;
@@ -136,12 +139,12 @@ public class SignOverlay extends MapOverlay implements XMLDataConsumer {
         HTMLContentProvider c = new HTMLContentProvider(mapFragment.getActivity());
         String reportHTML = c.getReportHTMLFromReporter(p);
         Intent startIntent = new Intent(mapFragment.getActivity(), HTMLReportActivity.class);
-        startIntent.putExtra("com.dorrario.android.atmsapp.Extra.TITLE", mapFragment.getString(R.string.sign));
-        startIntent.putExtra("com.dorrario.android.atmsapp.HTMLReportActivity.EXTRA_HTML_DATA", reportHTML);
-        startIntent.putExtra("com.dorrario.android.atmsapp.Extra.DATA_CONTENT_URI", SignPlacemark.CONTENT_URI);
+        startIntent.putExtra(Extra.TITLE, mapFragment.getString(R.string.sign));
+        startIntent.putExtra(HTMLReportActivity.EXTRA_HTML_DATA, reportHTML);
+        startIntent.putExtra(Extra.DATA_CONTENT_URI, SignPlacemark.CONTENT_URI);
         // The ExtId as text lets the report find this placemark again through
         // SignPlacemark.getPlacemark after a data update.
-        startIntent.putExtra("com.dorrario.android.atmsapp.Extra.DATA_UPDATE_CONTENT_ID", p.getContentItemId());
+        startIntent.putExtra(Extra.DATA_CONTENT_ID, p.getContentItemId());
         mapFragment.startActivity(startIntent);
     }
 
@@ -157,10 +160,10 @@ public class SignOverlay extends MapOverlay implements XMLDataConsumer {
                 }
                 // Sent after the reload, so receivers listening for SignPlacemark.CONTENT_URI read
                 // the new placemark list.
-                Intent newDataIntent = new Intent("com.dorrario.android.atmsapp.Action.DATA_UPDATE");
+                Intent newDataIntent = new Intent(Action.DATA_UPDATE);
                 newDataIntent.setDataAndType(
                         SignPlacemark.CONTENT_URI,
-                        "application/vnd.dorrario.android.atmsapp.DataType.DATA_UPDATE");
+                        DataType.DATA_UPDATE);
                 LocalBroadcastManager.
                         getInstance(mapFragment.getActivity()).
                         sendBroadcast(newDataIntent);

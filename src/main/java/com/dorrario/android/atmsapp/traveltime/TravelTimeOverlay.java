@@ -10,6 +10,9 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
+import com.dorrario.android.atmsapp.Action;
+import com.dorrario.android.atmsapp.DataType;
+import com.dorrario.android.atmsapp.Extra;
 import com.dorrario.android.atmsapp.HTMLReportActivity;
 import com.dorrario.android.atmsapp.MapFragment;
 import com.dorrario.android.atmsapp.R;
@@ -83,11 +86,11 @@ public class TravelTimeOverlay extends MapOverlay implements XMLDataConsumer
                 mapFragment.getActivity()).getReportHTMLFromReporter(placemark);
         Intent detailIntent = new Intent(mapFragment.getActivity(),
                 HTMLReportActivity.class);
-        detailIntent.putExtra("com.dorrario.android.atmsapp.Extra.TITLE", mapFragment.getString(R.string.travelTimes));
-        detailIntent.putExtra("com.dorrario.android.atmsapp.HTMLReportActivity.EXTRA_HTML_DATA", baseHTML);
-        detailIntent.putExtra("com.dorrario.android.atmsapp.Extra.DATA_CONTENT_URI",
+        detailIntent.putExtra(Extra.TITLE, mapFragment.getString(R.string.travelTimes));
+        detailIntent.putExtra(HTMLReportActivity.EXTRA_HTML_DATA, baseHTML);
+        detailIntent.putExtra(Extra.DATA_CONTENT_URI,
                 TravelTimePlacemark.CONTENT_URI);
-        detailIntent.putExtra("com.dorrario.android.atmsapp.Extra.DATA_UPDATE_CONTENT_ID",
+        detailIntent.putExtra(Extra.DATA_CONTENT_ID,
                 placemark.getContentItemId());
         mapFragment.startActivity(detailIntent);
     }
@@ -116,11 +119,11 @@ public class TravelTimeOverlay extends MapOverlay implements XMLDataConsumer
                     }
                     // Broadcast data update message
                     Intent dataUpdateIntent = new Intent(
-                            "com.dorrario.android.atmsapp.Action.DATA_UPDATE");
+                            Action.DATA_UPDATE);
                     // Receivers match the update by action and by the travel-time CONTENT_URI.
                     dataUpdateIntent.setDataAndType(
                             TravelTimePlacemark.CONTENT_URI,
-                            "application/vnd.dorrario.android.atmsapp.DataType.DATA_UPDATE");
+                            DataType.DATA_UPDATE);
                     LocalBroadcastManager.getInstance(mapFragment.getActivity()).sendBroadcast(
                             dataUpdateIntent);
 

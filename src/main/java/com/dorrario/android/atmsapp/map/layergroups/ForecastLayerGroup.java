@@ -18,6 +18,8 @@ import android.widget.RadioGroup;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.dorrario.android.atmsapp.Action;
+import com.dorrario.android.atmsapp.DataType;
 import com.dorrario.android.atmsapp.FeatureManager;
 import com.dorrario.android.atmsapp.MapFragment;
 import com.dorrario.android.atmsapp.R;
@@ -139,7 +141,7 @@ public class ForecastLayerGroup extends LayerGroup implements RadioGroup.OnCheck
                     try {
                         // Only intents with this exact action and MIME type reach the receiver.
                         // Senders must set both.
-                        LocalBroadcastManager.getInstance(mapFragment.getActivity()).registerReceiver(dataUpdateBroadcastReceiver, new IntentFilter("com.dorrario.android.atmsapp.Action.DATA_UPDATE", "application/vnd.dorrario.android.atmsapp.DataType.DATA_UPDATE"));
+                        LocalBroadcastManager.getInstance(mapFragment.getActivity()).registerReceiver(dataUpdateBroadcastReceiver, new IntentFilter(Action.DATA_UPDATE, DataType.DATA_UPDATE));
                     } catch (final IntentFilter.MalformedMimeTypeException mmtE) {
                         Log.e(LOGTAG, "Unable to register broadcast receiver", mmtE);
                     }
