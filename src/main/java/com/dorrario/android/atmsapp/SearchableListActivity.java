@@ -273,7 +273,7 @@ public class SearchableListActivity extends ListActivity
 	private void populateIncidents()
 	{
 		setTitle(R.string.incidents);
-		List<EventPlacemark> events = EventPlacemark.getEvents("Incident");
+		List<EventPlacemark> events = EventPlacemark.getEvents(EventPlacemark.INCIDENT_STYLE);
 		if (events != null)
 		{
 			List<EventPlacemark> sortedEvents = new ArrayList<EventPlacemark>(events);
@@ -329,7 +329,7 @@ public class SearchableListActivity extends ListActivity
 	private void populateRoadwork()
 	{
 		setTitle(R.string.roadworkTitle);
-		List<EventPlacemark> events = EventPlacemark.getEvents("Construction");
+		List<EventPlacemark> events = EventPlacemark.getEvents(EventPlacemark.CONSTRUCTION_STYLE);
 		if (events != null)
 		{
 			List<EventPlacemark> sortedEvents = new ArrayList<EventPlacemark>(events);
@@ -342,7 +342,7 @@ public class SearchableListActivity extends ListActivity
 	{
 		setTitle(R.string.plannedEvents);
 		List<EventPlacemark> events = EventPlacemark.getEvents(
-			"PlannedEvent");
+			EventPlacemark.PLANNED_EVENT_STYLE);
 		if (events != null)
 		{
 			List<EventPlacemark> sortedEvents = new ArrayList<EventPlacemark>(events);

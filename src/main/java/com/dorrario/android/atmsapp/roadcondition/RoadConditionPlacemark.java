@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 
+import com.dorrario.android.atmsapp.Extra;
 import com.dorrario.android.atmsapp.HTMLReportActivity;
 import com.dorrario.android.atmsapp.MapFragment;
 import com.dorrario.android.atmsapp.R;
@@ -429,11 +430,11 @@ public class RoadConditionPlacemark implements SearchableReportingGroupMember, H
 		HTMLContentProvider reportProvider = new HTMLContentProvider(source);
 		String htmlData =  reportProvider.getReportHTMLFromReporter(this);
 		Intent activityIntent = new Intent(source, HTMLReportActivity.class);
-        activityIntent.putExtra("com.dorrario.android.atmsapp.Extra.TITLE", source.getString(R.string.roadForecast));
-        activityIntent.putExtra("com.dorrario.android.atmsapp.HTMLReportActivity.EXTRA_HTML_DATA", htmlData);
-        activityIntent.putExtra("com.dorrario.android.atmsapp.Extra.DATA_CONTENT_URI",
+        activityIntent.putExtra(Extra.TITLE, source.getString(R.string.roadForecast));
+        activityIntent.putExtra(HTMLReportActivity.EXTRA_HTML_DATA, htmlData);
+        activityIntent.putExtra(Extra.DATA_CONTENT_URI,
         		ForecastPeriod.HOURS_0_TO_3.getUri());
-        activityIntent.putExtra("com.dorrario.android.atmsapp.Extra.DATA_UPDATE_CONTENT_ID", getContentItemId());
+        activityIntent.putExtra(Extra.DATA_CONTENT_ID, getContentItemId());
         MapFragment.addSetMapViewExtras(activityIntent, getLatitude(), getLongitude(),
         		ForecastLayerGroup.getForecastLayerGroupKey(), Forecast0to3HourLayer.getKey());
         return activityIntent;

@@ -9,6 +9,8 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
+import com.dorrario.android.atmsapp.Action;
+import com.dorrario.android.atmsapp.DataType;
 import com.dorrario.android.atmsapp.MapFragment;
 import com.dorrario.android.atmsapp.R;
 import com.dorrario.android.atmsapp.map.MapOverlay;
@@ -139,12 +141,12 @@ public class RoadConditionsOverlay extends MapOverlay
                 // that period receives exactly one broadcast per update, and any other period
                 // receives two: its own and the Hours 0 to 3 one.
                 if(!ForecastPeriod.HOURS_0_TO_3.getUri().equals(dataUri)) {
-                    final Intent intent1 = new Intent("com.dorrario.android.atmsapp.Action.DATA_UPDATE");
-                    intent1.setDataAndType(dataUri, "application/vnd.dorrario.android.atmsapp.DataType.DATA_UPDATE");
+                    final Intent intent1 = new Intent(Action.DATA_UPDATE);
+                    intent1.setDataAndType(dataUri, DataType.DATA_UPDATE);
                     LocalBroadcastManager.getInstance(mapFragment.getActivity()).sendBroadcast(intent1);
                 }
-                final Intent intent2 = new Intent("com.dorrario.android.atmsapp.Action.DATA_UPDATE");
-                intent2.setDataAndType(ForecastPeriod.HOURS_0_TO_3.getUri(), "application/vnd.dorrario.android.atmsapp.DataType.DATA_UPDATE");
+                final Intent intent2 = new Intent(Action.DATA_UPDATE);
+                intent2.setDataAndType(ForecastPeriod.HOURS_0_TO_3.getUri(), DataType.DATA_UPDATE);
                 LocalBroadcastManager.getInstance(mapFragment.getActivity()).sendBroadcast(intent2);
             }
         });

@@ -10,6 +10,8 @@ import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
+import com.dorrario.android.atmsapp.Action;
+import com.dorrario.android.atmsapp.DataType;
 import com.dorrario.android.atmsapp.MapFragment;
 import com.dorrario.android.atmsapp.R;
 import com.dorrario.android.atmsapp.map.MapOverlay;
@@ -167,9 +169,9 @@ public class TravelAdvisoryWeatherOverlay extends MapOverlay implements XMLDataC
 					reloadOverlayItems(mapFragment.getGoogleMap().getCameraPosition().target);
 				}
 				
-				final Intent intent = new Intent("com.dorrario.android.atmsapp.Action.DATA_UPDATE");
+				final Intent intent = new Intent(Action.DATA_UPDATE);
 				intent.setDataAndType(TravelAdvisoryWeatherPlacemark.CONTENT_URI,
-						"application/vnd.dorrario.android.atmsapp.DataType.DATA_UPDATE");
+						DataType.DATA_UPDATE);
 				LocalBroadcastManager.getInstance(mapFragment.getActivity()).sendBroadcast(intent);
 			}
 		});

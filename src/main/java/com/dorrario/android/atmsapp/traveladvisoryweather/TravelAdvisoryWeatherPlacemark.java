@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.net.Uri;
 import android.util.Log;
 
+import com.dorrario.android.atmsapp.Extra;
 import com.dorrario.android.atmsapp.HTMLReportActivity;
 import com.dorrario.android.atmsapp.MapFragment;
 import com.dorrario.android.atmsapp.R;
@@ -282,11 +283,11 @@ public class TravelAdvisoryWeatherPlacemark implements SearchableReportingGroupM
 			
 		final Intent intent = new Intent(context, HTMLReportActivity.class);
 		
-		intent.putExtra("com.dorrario.android.atmsapp.Extra.TITLE", context.getString(R.string.travelAdvisory));
-		intent.putExtra("com.dorrario.android.atmsapp.HTMLReportActivity.EXTRA_HTML_DATA", htmlData);
+		intent.putExtra(Extra.TITLE, context.getString(R.string.travelAdvisory));
+		intent.putExtra(HTMLReportActivity.EXTRA_HTML_DATA, htmlData);
 
-		intent.putExtra("com.dorrario.android.atmsapp.Extra.DATA_CONTENT_URI", CONTENT_URI);
-		intent.putExtra("com.dorrario.android.atmsapp.Extra.DATA_UPDATE_CONTENT_ID", this.getContentItemId());
+		intent.putExtra(Extra.DATA_CONTENT_URI, CONTENT_URI);
+		intent.putExtra(Extra.DATA_CONTENT_ID, this.getContentItemId());
 		
 		final String conditionsGroupKey = ConditionsLayerGroup.getConditionsLayerGroupKey();
 		final String overlayKey = TravelAdvisoryLayer.getKey();
